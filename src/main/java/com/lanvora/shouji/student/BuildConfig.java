@@ -1,0 +1,5 @@
+package com.lanvora.shouji.student;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
