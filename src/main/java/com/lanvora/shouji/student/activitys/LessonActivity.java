@@ -170,7 +170,7 @@ public class LessonActivity extends BaseFragmentActivity implements ChapterFragm
 			// popup on older Android releases.
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-			mPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+			mPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
 			final RatingView ratingView = (RatingView) contentView.findViewById(R.id.pop_rv);
 			if (rate > 0) {

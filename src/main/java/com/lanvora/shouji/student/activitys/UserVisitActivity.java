@@ -143,13 +143,13 @@ public class UserVisitActivity extends BaseActivity implements OnClickListener {
 							empty_tv.setVisibility(View.VISIBLE);
 							empty_tv.setText(data.getEmptyText());
 						}
-						listview.setHide(true);
+						listview.setMode(Mode.DISABLED);
 					}else {
 						list.addAll(list.size(), data.getVisitUsersInfo());
 						adapter.setList(list);
 						// A page shorter than size is the last one.
 						if (data.getVisitUsersInfo().size() < size) {
-							listview.setHide(true);
+							listview.setMode(Mode.DISABLED);
 						}
 					}
 				}

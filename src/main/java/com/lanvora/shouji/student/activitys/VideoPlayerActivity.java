@@ -1805,7 +1805,7 @@ public class VideoPlayerActivity extends BaseActivity implements IMediaPlayer.On
                 }
             });
 
-            mPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+            mPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
         }
     }

@@ -331,12 +331,12 @@ public class QGHttpRequest
 	{
 		QGClient.getInstance().get(context, "http://www.studyapp.example/mobileStudent/UpdateMyInfo", params, handler);
 		((DiskBasedCache) StudentApplication.getInstance().getmRequestQueue().getCache())
-				.clearCache("http://www.studyapp.example/mobileStudent/index");
+				.remove("http://www.studyapp.example/mobileStudent/index");
 		((DiskBasedCache) StudentApplication.getInstance().getmRequestQueue().getCache())
-				.clearCache("http://www.studyapp.example/mobileStudent/GetSimpleSpace?uid="
+				.remove("http://www.studyapp.example/mobileStudent/GetSimpleSpace?uid="
 						+ StudentApplication.getInstance().uid);
 		((DiskBasedCache) StudentApplication.getInstance().getmRequestQueue().getCache())
-				.clearCache("http://www.studyapp.example/mobileStudent/GetSameSchoolUser?uid="
+				.remove("http://www.studyapp.example/mobileStudent/GetSameSchoolUser?uid="
 						+ StudentApplication.getInstance().uid);
 	}
 

@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.lanvora.shouji.student.R;
 import com.lanvora.shouji.student.activitys.land.LandMainActivity;
-import com.lanvora.shouji.student.activitys.land.ZxingActivity;
+import com.lanvora.shouji.student.activitys.ZxingActivity;
 import com.lanvora.shouji.student.base.BaseUploadFragment;
 import com.lanvora.shouji.student.bean.UserInfoModel;
 import com.lanvora.shouji.student.http.QGHttpHandler;

@@ -1,0 +1,26 @@
+package com.lanvora.shouji.student.bean;
+
+/**
+ * 章
+ */
+public class BaseModel {
+
+	private String cid;
+	private String name;
+
+	public String getCid() {
+		return cid;
+	}
+
+	public void setCid(String cid) {
+		this.cid = cid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,68 @@
+package com.lanvora.shouji.student;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanvora.shouji.student.activitys.loading.LoadingActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app as its host does: the launcher activity first, then each activity the app starts, built
+ * from the very intent the app sent. Waits let the app's own timers and network threads run while the
+ * main looper delivers their callbacks.
+ */
+public final class AppRunner {
+	private AppRunner() {
+	}
+
+	/** Idles the main looper until the condition holds, or fails after the given time. */
+	public static void waitUntil(String what, long millis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The next activity the app starts, waited for. */
+	public static Intent nextStarted(long millis) {
+		Intent[] next = new Intent[1];
+		waitUntil("an activity to start", millis, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Creates, starts and resumes the activity an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the app from its launcher and follows it to the screen after the splash. */
+	public static Activity launch() {
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		return open(nextStarted(6000));
+	}
+}

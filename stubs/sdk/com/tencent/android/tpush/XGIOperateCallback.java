@@ -1,0 +1,8 @@
+// A stand-in for the Tencent XG push SDK's XGIOperateCallback: not the SDK itself.
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+	void onSuccess(Object data, int flag);
+
+	void onFail(Object data, int errCode, String msg);
+}
