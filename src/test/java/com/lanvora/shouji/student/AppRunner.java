@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.lanvora.shouji.student.activitys.LoginActivity;
 import com.lanvora.shouji.student.activitys.loading.LoadingActivity;
+import com.lanvora.shouji.student.activitys.loading.TipsActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -64,5 +67,21 @@ public final class AppRunner {
 	public static Activity launch() {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		return open(nextStarted(6000));
+	}
+
+	/** Starts the app and follows it past the first-run tips (shown once) to its main screen. */
+	public static Activity launchMain() {
+		Activity first = launch();
+		return first instanceof TipsActivity ? launch() : first;
+	}
+
+	/** Logs in on the app's phone login screen, as a user types it, and waits for the login to land. */
+	public static void login(String tel, String password) {
+		LoginActivity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.et_phone_num)).setText(tel);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil("the login", 5000, login::isFinishing);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 }
