@@ -38,7 +38,7 @@ public class FaceUtils {
 	/**
 	 * 第index个表情的表情码，如[face001]
 	 */
-	public static String getFaceCode(int index) {
+	private static String getFaceCode(int index) {
 		return "[face" + getFaceNumber(index) + "]";
 	}
 

@@ -15,8 +15,6 @@ import com.lanvora.shouji.student.server.BackendServer.Upload;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -434,7 +432,8 @@ final class Backend {
 		if (u == null) {
 			throw new Fail("请先登录");
 		}
-		sessions.values().removeIf(uid -> uid.equals(str(u, "uid")));
+		sessions.keySet().removeAll(r.cookies);
+		sessions.remove(r.p("verify"));
 		BackendServer.log("signed out uid " + str(u, "uid"));
 		return true;
 	}
@@ -810,8 +809,14 @@ final class Backend {
 		int realTotal = real.stream().mapToInt(x -> num(x, "score")).sum();
 		int num = num(c, "ratingNum") + real.size(), total = num(c, "ratingTotal") + realTotal;
 		JsonObject mine = u == null ? null : rating(str(u, "uid"), cid);
-		boolean submitted = u != null && !where("practice", x -> str(x, "uid").equals(str(u, "uid"))
-				&& str(x, "practiceId").equals(str(c, "practiceid")) && "5".equals(str(x, "type"))).isEmpty();
+		// the practice turns to its results mode once every topic of it is answered right or its answer viewed
+		Set<String> done = new HashSet<>();
+		if (u != null) {
+			where("practice", x -> str(x, "uid").equals(str(u, "uid")) && str(x, "practiceId").equals(str(c, "practiceid"))
+					&& ("3".equals(str(x, "type")) || "4".equals(str(x, "type")) && "1".equals(str(x, "isRight"))))
+					.forEach(x -> done.add(str(x, "topicId")));
+		}
+		boolean submitted = done.size() >= num(c, "practice_num");
 		JsonArray playlist = new JsonArray();
 		for (String q : new String[] {"sd", "hd"}) {
 			String path = "/files/video/" + cid + "_" + q + ".mp4";
@@ -1172,6 +1177,9 @@ final class Backend {
 
 	Object schoolArea(Req r) {
 		String pcode = r.p("pcode");
+		if (!"0".equals(pcode) && by("regions", "code", pcode) == null) {
+			throw new Fail("地区不存在");
+		}
 		JsonArray area = new JsonArray(), school = new JsonArray();
 		where("regions", x -> pcode.equals(str(x, "pcode"))).forEach(x -> area.add(obj("code", str(x, "code"), "name", str(x, "name"))));
 		where("schools", x -> pcode.equals(str(x, "pcode"))).forEach(x -> school.add(obj("code", str(x, "code"), "name", str(x, "name"))));

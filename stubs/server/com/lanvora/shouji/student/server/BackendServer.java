@@ -46,12 +46,11 @@ public final class BackendServer {
 
 	/** A file part of a multipart request. */
 	static final class Upload {
-		final String fileName, type;
+		final String fileName;
 		final byte[] bytes;
 
-		Upload(String fileName, String type, byte[] bytes) {
+		Upload(String fileName, byte[] bytes) {
 			this.fileName = fileName;
-			this.type = type;
 			this.bytes = bytes;
 		}
 	}
@@ -76,7 +75,7 @@ public final class BackendServer {
 		Object handle(Req r);
 	}
 
-	static final Gson GSON = new GsonBuilder().serializeNulls().create();
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final String RUNNING = "lanvora.stub.backend.stop";
 	private static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
 	private static HttpServer server;
@@ -129,10 +128,16 @@ public final class BackendServer {
 
 	/** The last SMS code sent to this phone number (the SMS gateway writes it to the log), or null. */
 	public static String smsCode(String tel) {
-		return backend == null ? null : backend.smsCodes.get(tel);
+		Backend b = backend;
+		if (b == null) {
+			return null;
+		}
+		synchronized (b) {
+			return b.smsCodes.get(tel);
+		}
 	}
 
-	/** Every line the server has logged in this JVM. */
+	/** Every line the server has logged (in this class loader), oldest first. */
 	public static List<String> log() {
 		synchronized (LOG) {
 			return new ArrayList<>(LOG);
@@ -415,8 +420,7 @@ public final class BackendServer {
 			if (nm.find()) {
 				Matcher fm = DISPOSITION_FILE.matcher(headers);
 				if (fm.find()) {
-					Matcher tm = Pattern.compile("(?i)content-type:\\s*(\\S+)").matcher(headers);
-					r.files.put(nm.group(1), new Upload(fm.group(1), tm.find() ? tm.group(1) : "application/octet-stream", data));
+					r.files.put(nm.group(1), new Upload(fm.group(1), data));
 				} else {
 					r.params.put(nm.group(1), new String(data, StandardCharsets.UTF_8));
 				}
