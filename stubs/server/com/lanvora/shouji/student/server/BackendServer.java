@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -101,7 +102,8 @@ public final class BackendServer {
 		try {
 			backend = new Backend();
 			routeTable = routes(backend);
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+			// It listens where the hosts setting (stubs/hosts) points the app's host names: 127.0.0.1 there.
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.studyapp.example"), port), 50);
 			server.createContext("/", BackendServer::serve);
 			server.setExecutor(Executors.newFixedThreadPool(8, r -> {
 				Thread t = new Thread(r, "backend-stub");
@@ -110,7 +112,7 @@ public final class BackendServer {
 			}));
 			server.start();
 			System.getProperties().put(RUNNING, (Runnable) BackendServer::stop);
-			log("backend listening on 127.0.0.1:" + port);
+			log("backend listening on " + server.getAddress());
 		} catch (IOException e) {
 			throw new IllegalStateException("backend cannot listen on port " + port, e);
 		}
