@@ -474,7 +474,10 @@ final class Backend {
 		if (password.length() < 6 || password.length() > 12) {
 			throw new Fail("密码为6到12位");
 		}
-		checkCode(tel, r.p("telCode"));
+		// a code is checked when one is sent: the register screen itself registers without one
+		if (r.params.containsKey("telCode")) {
+			checkCode(tel, r.p("telCode"));
+		}
 		JsonObject u = newUser(tel, password, "");
 		return userModel(u, signIn(u));
 	}

@@ -197,7 +197,7 @@ public class RegisterCodeActivity  extends BaseActivity implements View.OnClickL
                     ToastUtil.toastShort(this, getResources().getString(R.string.password_len_tip), 0);
                     break;
                 }
-                QGHttpRequest.getInstance().RegisterRequest(RegisterCodeActivity.this, tel, password, null, new QGHttpHandler<UserModel>(this, register_code_container) {
+                QGHttpRequest.getInstance().RegisterRequest(RegisterCodeActivity.this, tel, password, smsCode, new QGHttpHandler<UserModel>(this, register_code_container) {
                     @Override
                     public void onGetDataSuccess(UserModel userModel) {
                         Utils.saveUserData(RegisterCodeActivity.this,userModel, tel,password,true);
