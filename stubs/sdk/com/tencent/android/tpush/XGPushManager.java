@@ -61,6 +61,16 @@ public class XGPushManager {
 		tags.remove(tagName);
 	}
 
+	/** The account the push service holds for this device (null when unregistered); read by tests. */
+	public static synchronized String account() {
+		return account;
+	}
+
+	/** The tags the push service holds for this device; read by tests. */
+	public static synchronized Set<String> tags() {
+		return new LinkedHashSet<String>(tags);
+	}
+
 	private static String md5(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
