@@ -639,7 +639,7 @@ final class Backend {
 		return LocalDate.parse(str(purchase, "expiry")).isBefore(LocalDate.now());
 	}
 
-	/** 2 bought, 1 free, 5 bought but expired, 0 not bought. */
+	/** 2 bought, 1 free, 3 free for a limited time (till its freeUntil day), 5 bought but expired, 0 not bought. */
 	private String status(JsonObject u, JsonObject c) {
 		JsonObject p = purchase(u, c);
 		if (p != null && !expired(p)) {
@@ -647,6 +647,9 @@ final class Backend {
 		}
 		if ("1".equals(str(c, "is_free"))) {
 			return "1";
+		}
+		if (!str(c, "freeUntil").isEmpty() && !LocalDate.parse(str(c, "freeUntil")).isBefore(LocalDate.now())) {
+			return "3";
 		}
 		return p != null ? "5" : "0";
 	}
@@ -828,8 +831,8 @@ final class Backend {
 		return obj("cid", cid, "name", str(c, "name"), "subject_id", str(c, "subject_id"), "is_free", str(c, "is_free"),
 				"difficulty", str(c, "difficulty"), "is_half", secondsSeen(u, c) * 2 >= num(c, "length") ? "1" : "0",
 				"status", status, "is_mycourse", "2".equals(status) ? "1" : "0",
-				"expiry_date", p == null ? "" : str(p, "expiry"), "readable_duration", duration(num(c, "length")),
-				"img", courseImg(cid), "video_id", "v" + cid, "video_unique", "vu" + cid, "summary", str(c, "summary"),
+				"expiry_date", p == null ? "" : str(p, "expiry") + " 23:59:59", "readable_duration", duration(num(c, "length")),
+				"img", courseImg(cid), "video_id", "9" + cid, "video_unique", "vu" + cid, "summary", str(c, "summary"),
 				"real_num", "" + real.size(), "num", "" + num, "total_score", "" + total,
 				"avg_real_score", real.isEmpty() ? "0" : String.format("%.1f", (double) realTotal / real.size()),
 				"avg_score", num == 0 ? "0" : String.format("%.1f", (double) total / num),

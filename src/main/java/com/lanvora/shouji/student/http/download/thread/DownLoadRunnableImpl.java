@@ -5,6 +5,7 @@ import android.util.Log;
 import com.lanvora.shouji.student.http.download.DownLoadClientImpl;
 import com.lanvora.shouji.student.http.download.bean.DownLoadBean;
 import com.lanvora.shouji.student.http.download.universal.DownLoadState;
+import com.lanvora.shouji.student.http.download.universal.DownLoadType;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -99,6 +100,7 @@ public class DownLoadRunnableImpl extends DownLoadRunnable<DownLoadBean>{
 				// Success is also reported when the final file already existed.
 				bean.setCurPos(endPos);
 				bean.setStartPos(endPos);
+				bean.setDownType(DownLoadType.HISTORY);
 				DownLoadClientImpl.getInstance().notifyData(bean, DownLoadState.DOWN_SUC);
 			} catch (Exception e) {
 				e.printStackTrace();
