@@ -132,7 +132,7 @@ public class FreeLessonFragment extends BaseFragment implements OnClickListener 
 						// image and the user has not closed it. That closed state is kept on the
 						// application object, so it holds across later loads of this fragment.
 						if (!(data.getAdSpace() == null) && !"".equals(data.getAdSpace().getImg())&&StudentApplication.getInstance().isIsshow()) {
-							free_text.setVisibility(View.GONE);
+							free_text.setVisibility(View.VISIBLE);
 							int screenWidth = UiUtils.getInstance(getActivity()).getmScreenWidth();
 							String picWidth = data.getAdSpace().getWidth();
 							String picHeight = data.getAdSpace().getHeight();
@@ -140,7 +140,7 @@ public class FreeLessonFragment extends BaseFragment implements OnClickListener 
 							// a 640x200 ad on a 1080 px screen gets 200 * 1080 / 640 = 337 px
 							// (integer division truncates). A non-numeric size or a width of "0"
 							// throws here. The catch below then swallows it, leaving free_text
-							// hidden with no image loaded.
+							// shown with no image loaded.
 							int height = (Integer.valueOf(picHeight) * screenWidth) / Integer.valueOf(picWidth);
 							free_text.getLayoutParams().height = height;
 							ImageLoader.getInstance().displayImage(data.getAdSpace().getImg(), free_text, getImageOptions());
