@@ -143,7 +143,8 @@ public class CoursesTest {
 		main.findViewById(R.id.free_lesson_delete_iv).performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.free_lesson_adspace_rl).getVisibility());
 		main.findViewById(R.id.rl_home).performClick();
-		openFreeLesson(main, 0);
+		main.findViewById(R.id.rl_free).performClick();
+		find(main, R.id.lesson_container, (ViewGroup v) -> v.getChildCount() > 1);
 		assertEquals(View.GONE, main.findViewById(R.id.free_lesson_text).getVisibility());
 	}
 
