@@ -5,8 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvora.shouji.student.activitys.LoginActivity;
 import com.lanvora.shouji.student.activitys.loading.LoadingActivity;
 import com.lanvora.shouji.student.activitys.loading.TipsActivity;
@@ -83,5 +90,34 @@ public final class AppRunner {
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil("the login", 5000, login::isFinishing);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** The texts a user reads in a view and the shown views inside it, each in brackets, in layout order. */
+	public static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder(v instanceof TextView ? "[" + ((TextView) v).getText() + "]" : "");
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	/** The texts of a list's row at a position (header rows counted), as its adapter draws it. */
+	public static String row(ListView list, int position) {
+		return texts(list.getAdapter().getView(position, null, list));
+	}
+
+	/** Pulls a pull-to-refresh list as a finger does: the list scrolled to that end, then dragged on past it. */
+	public static void pull(PullToRefreshListView view, boolean fromEnd) {
+		view.getRefreshableView().scrollListBy(fromEnd ? 100000 : -100000);
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f, step = fromEnd ? -60 : 60;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x, y + step * 10, 0));
 	}
 }

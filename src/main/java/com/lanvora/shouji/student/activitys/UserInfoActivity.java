@@ -416,10 +416,10 @@ public class UserInfoActivity extends BaseUploadActivity implements View.OnClick
 
 
     private void changeBirth() {
-        // The picker starts at the date in the label. When that text does not parse as yyyyMMdd,
+        // The picker starts at the date in the label. When that text does not parse as yyyy-MM-dd,
         // it starts at today.
         Calendar d = Calendar.getInstance(Locale.CHINA);
-        Date myDate = TimeUtils.getDateByString("yyyyMMdd", birth_tv.getText().toString());
+        Date myDate = TimeUtils.getDateByString("yyyy-MM-dd", birth_tv.getText().toString());
         if (myDate == null) {
             myDate = new Date();
         }
