@@ -533,6 +533,7 @@ public class LandMainActivity extends BaseFragmentActivity implements
 		// Request 10 is the login or profile screen. The tab last clicked among my, lixian and set
 		// is rebuilt so it reflects the new login.
 		if (requestCode == 10) {
+			JudgeIfSendRequest(this);
 			switch (clickFragment) {
 			case 2:
 				refreshState(relativeLayouts[2]);

@@ -203,7 +203,7 @@ public class RegisterCodeFragment extends BaseFragment implements View.OnClickLi
 					return;
 				}
 
-				QGHttpRequest.getInstance().RegisterRequest(getActivity(), tel, password, null,
+				QGHttpRequest.getInstance().RegisterRequest(getActivity(), tel, password, smsCode,
 						new QGHttpHandler<UserModel>(getActivity(), register_code_container)
 						{
 							@Override

@@ -111,6 +111,7 @@ public class CompleteInfoFragment extends BaseFragment implements OnClickListene
         nickname = ((TransparentMainActivity)getActivity()).getNickname();
         qq = ((TransparentMainActivity)getActivity()).getQq();
         school = ((TransparentMainActivity)getActivity()).getSchool();
+        schoolid = ((TransparentMainActivity)getActivity()).getSchoolid();
         gradeid = ((TransparentMainActivity)getActivity()).getGrade();
         gradeName = ((TransparentMainActivity)getActivity()).getGradename();
        
