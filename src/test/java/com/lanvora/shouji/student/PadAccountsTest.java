@@ -34,6 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ public class PadAccountsTest {
 		LandMainActivity main = (LandMainActivity) AppRunner.launchMain();
 		main.findViewById(R.id.more_set_avatar_iv).performClick();
 		trans = AppRunner.open(shadowOf(main).getNextStartedActivityForResult().intent);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		shown(LoginFragment.class);
 	}
 
@@ -132,6 +134,9 @@ public class PadAccountsTest {
 		View form = shown(CompleteInfoFragment.class);
 		form.findViewById(R.id.title_bt_right).performClick();
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+		trans.dispachBackKey();
+		assertEquals("请完善资料", ShadowToast.getTextOfLatestToast());
+		assertTrue(!trans.isFinishing());
 
 		form.findViewById(R.id.complete_userinfo_nicname_rl).performClick();
 		View edit = shown(UserinfoUpdateFragment.class);

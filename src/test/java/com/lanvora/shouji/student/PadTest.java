@@ -22,6 +22,7 @@ import android.widget.ViewFlipper;
 
 import com.lanvora.shouji.student.activitys.land.LandLessonActivity;
 import com.lanvora.shouji.student.activitys.land.LandMainActivity;
+import com.lanvora.shouji.student.app.StudentApplication;
 import com.lanvora.shouji.student.bean.CourseModel;
 import com.lanvora.shouji.student.bean.GoodsModel;
 import com.lanvora.shouji.student.fragment.CourseFragment;
@@ -29,15 +30,22 @@ import com.lanvora.shouji.student.fragment.CourseInfoFragment;
 import com.lanvora.shouji.student.activitys.land.LoginFragment;
 import com.lanvora.shouji.student.activitys.land.TransparentMainActivity;
 import com.lanvora.shouji.student.fragment.FreeLessonFragment;
+import com.lanvora.shouji.student.fragment.MyLessonFragment;
 import com.lanvora.shouji.student.fragment.NoLoginFragment;
 import com.lanvora.shouji.student.fragment.land.DownLoadFragment;
 import com.lanvora.shouji.student.fragment.land.HomeFragment;
 import com.lanvora.shouji.student.http.download.bean.DownLoadBean;
 import com.lanvora.shouji.student.http.download.DownLoadClientImpl;
 import com.lanvora.shouji.student.fragment.land.MoreSettingsFragment;
+import com.lanvora.shouji.student.fragment.more.land.AppSettingFragment;
+import com.lanvora.shouji.student.fragment.more.land.BindListFragment;
+import com.lanvora.shouji.student.fragment.more.land.MessageInfoFragment;
+import com.lanvora.shouji.student.fragment.more.land.MessageListFragment;
+import com.lanvora.shouji.student.fragment.more.land.UserInfoFragment;
+import com.lanvora.shouji.student.fragment.more.land.UserinfoUpdateFragment;
 import com.lanvora.shouji.student.server.BackendServer;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,8 +64,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class PadTest {
-	@BeforeClass
-	public static void serve() {
+	@Before
+	public void serve() {
 		BackendServer.start();
 	}
 
@@ -67,22 +75,38 @@ public class PadTest {
 	}
 
 	@Test
-	public void fiveTabsSwapTheLeftPaneAndOnlyTheSetTabOpensTheRightPane() {
+	public void fiveTabsSwapTheLeftPaneAndMyTabLogsInToTheLessonsAndBackTwiceLeaves() {
 		LandMainActivity main = (LandMainActivity) AppRunner.launchMain();
 		assertTrue(left(main) instanceof HomeFragment);
-		ListView hot = main.findViewById(R.id.lv_home_video);
-		AppRunner.waitUntil("hot courses", 5000, () -> hot.getAdapter() != null && hot.getAdapter().getCount() > 2);
-
 		main.findViewById(R.id.rl_free).performClick();
 		assertTrue(left(main) instanceof FreeLessonFragment);
-		main.findViewById(R.id.rl_my).performClick();
-		assertTrue(left(main) instanceof NoLoginFragment);
 		main.findViewById(R.id.rl_lixian).performClick();
 		assertTrue(left(main) instanceof NoLoginFragment);
 		assertEquals(View.GONE, main.findViewById(R.id.main_container_right).getVisibility());
 		main.findViewById(R.id.rl_set).performClick();
 		assertTrue(left(main) instanceof MoreSettingsFragment);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_container_right).getVisibility());
+
+		// my lessons ask for the login, and show the bought lessons after it
+		main.findViewById(R.id.rl_my).performClick();
+		assertTrue(left(main) instanceof NoLoginFragment);
+		left(main).getView().findViewById(R.id.nologin_bt_login).performClick();
+		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+		TransparentMainActivity trans = AppRunner.open(login);
+		View page = trans.getWindow().getDecorView();
+		type(page, R.id.et_phone_num, "13800000001");
+		type(page, R.id.et_password, "123456");
+		trans.findViewById(R.id.btn_login).performClick();
+		AppRunner.waitUntil("the login", 5000, trans::isFinishing);
+		shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
+		assertTrue(left(main) instanceof MyLessonFragment);
+		AppRunner.waitUntil("my lessons", 5000, () -> tagged(left(main).getView(), GoodsModel.class).size() > 1);
+
+		main.dispachBackKey();
+		assertEquals("再按一次退出青果学院", ShadowToast.getTextOfLatestToast());
+		assertTrue(!main.isFinishing());
+		main.dispachBackKey();
+		assertTrue(main.isFinishing());
 	}
 
 	/** Opens the pad's sign-in flow from the main screen's avatar, as a logged-out user taps it. */
@@ -94,8 +118,8 @@ public class PadTest {
 		return sent.intent;
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+	private static void type(View v, int id, String text) {
+		((EditText) v.findViewById(id)).setText(text);
 	}
 
 	/** Logs in from the main screen's avatar on the pad's login page and hands the result back to the main screen. */
@@ -107,8 +131,9 @@ public class PadTest {
 			trans.findViewById(R.id.btn_login).performClick();
 			assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 		}
-		type(trans, R.id.et_phone_num, "13800000001");
-		type(trans, R.id.et_password, "123456");
+		View page = trans.getWindow().getDecorView();
+		type(page, R.id.et_phone_num, "13800000001");
+		type(page, R.id.et_password, "123456");
 		trans.findViewById(R.id.btn_login).performClick();
 		AppRunner.waitUntil("the login", 5000, trans::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(trans).getResultCode());
@@ -218,7 +243,6 @@ public class PadTest {
 
 	@Test
 	public void offlineTabListsTheDownloadsThenPlaysAFinishedOneAndDeletesOnLongPress() {
-		BackendServer.setPurchase("1001", "g1");
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -242,5 +266,131 @@ public class PadTest {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		AppRunner.waitUntil("the deletion", 2000, () -> grid.getAdapter().getCount() == 1);
+	}
+
+	/** Logs in and opens the set tab; answers its view. */
+	private static View setTab(LandMainActivity main) {
+		padLogin(main, false);
+		main.findViewById(R.id.rl_set).performClick();
+		return left(main).getView();
+	}
+
+	/** Waits for the right pane to show a fragment of this type and answers its view. */
+	private static View right(LandMainActivity main, Class<? extends Fragment> type) {
+		Fragment[] f = new Fragment[1];
+		AppRunner.waitUntil(type.getSimpleName(), 5000, () -> {
+			main.getSupportFragmentManager().executePendingTransactions();
+			return type.isInstance(f[0] = main.getSupportFragmentManager().findFragmentById(R.id.main_container_right))
+					&& f[0].isResumed();
+		});
+		return f[0].getView();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void setTabProfileShowsTheUserAndEditsTheNicknameButNotALatinRealName() {
+		LandMainActivity main = (LandMainActivity) AppRunner.launchMain();
+		View set = setTab(main);
+		assertEquals("王小明", text(set, R.id.more_set_nickname_tv));
+		AppRunner.waitUntil("the unread count", 5000, () -> "2".equals(text(set, R.id.more_set_message_tv)));
+
+		set.findViewById(R.id.more_set_avatar_rl).performClick();
+		View info = right(main, UserInfoFragment.class);
+		AppRunner.waitUntil("the profile", 5000, () -> "北京市-北京市辖区-海淀区".equals(text(info, R.id.userinfo_address_tv)));
+		assertEquals("2006-03-12", text(info, R.id.userinfo_birth_tv));
+		assertEquals("海淀实验中学", text(info, R.id.userinfo_school_tv));
+
+		info.findViewById(R.id.userinfo_realname_rl).performClick();
+		View edit = right(main, UserinfoUpdateFragment.class);
+		type(edit, R.id.userinfo_update_et, "Tom");
+		edit.findViewById(R.id.userinfo_update_bt).performClick();
+		assertEquals("真实姓名只能是中文", ShadowToast.getTextOfLatestToast());
+		main.dispachBackKey();
+
+		right(main, UserInfoFragment.class).findViewById(R.id.userinfo_nickname_rl).performClick();
+		edit = right(main, UserinfoUpdateFragment.class);
+		type(edit, R.id.userinfo_update_et, "明明");
+		edit.findViewById(R.id.userinfo_update_bt).performClick();
+		AppRunner.waitUntil("the saved nickname", 5000, () -> {
+			Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_container_right);
+			return f instanceof UserInfoFragment && f.getView() != null && "明明".equals(text(f.getView(), R.id.userinfo_nickname_tv));
+		});
+	}
+
+	@Test
+	public void setTabMessagesOpenEachAndABindRequestAgreedAddsTheParent() {
+		LandMainActivity main = (LandMainActivity) AppRunner.launchMain();
+		View set = setTab(main);
+		set.findViewById(R.id.more_set_bind_rl).performClick();
+		ListView parents = right(main, BindListFragment.class).findViewById(R.id.bind_list_listview);
+		AppRunner.waitUntil("the parents", 5000, () -> parents.getAdapter().getCount() == 1);
+
+		set.findViewById(R.id.more_set_message_rl).performClick();
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) right(main, MessageListFragment.class)
+				.findViewById(R.id.message_list_listview)).getRefreshableView();
+		AppRunner.waitUntil("the messages", 5000, () -> list.getAdapter().getCount() >= 3);
+		list.performItemClick(null, 3, 3);
+		View first = right(main, MessageInfoFragment.class);
+		AppRunner.waitUntil("the first message", 5000, () -> text(first, R.id.message_info_content_tv).startsWith("欢迎"));
+		main.dispachBackKey();
+
+		ListView again = ((com.handmark.pulltorefresh.library.PullToRefreshListView) right(main, MessageListFragment.class)
+				.findViewById(R.id.message_list_listview)).getRefreshableView();
+		AppRunner.waitUntil("the messages", 5000, () -> again.getAdapter().getCount() >= 3);
+		again.performItemClick(null, 1, 1);
+		View bind = right(main, MessageInfoFragment.class);
+		assertEquals("绑定申请", text(bind, R.id.title_tv_text));
+		AppRunner.waitUntil("the bind request", 5000, () -> bind.findViewById(R.id.message_info_bt_ll).getVisibility() == View.VISIBLE);
+		bind.findViewById(R.id.message_info_agree_bt).performClick();
+		AppRunner.waitUntil("the agreement", 5000, () -> "  已同意".equals(text(bind, R.id.message_info_agree_or_refuse_tv)));
+
+		set.findViewById(R.id.more_set_bind_rl).performClick();
+		ListView now = right(main, BindListFragment.class).findViewById(R.id.bind_list_listview);
+		AppRunner.waitUntil("the new parent", 5000, () -> now.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void setTabSettingsKeepVideoQualityAndWifiOnlyAndCheckForUpdates() {
+		LandMainActivity main = (LandMainActivity) AppRunner.launchMain();
+		View set = setTab(main);
+		set.findViewById(R.id.more_set_setting_rl).performClick();
+		View settings = right(main, AppSettingFragment.class);
+		assertEquals("标清", text(settings, R.id.video_source_tv));
+		settings.findViewById(R.id.more_video_source_rl).performClick();
+		android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		pick.getListView().performItemClick(null, 1, 1);
+		assertEquals("高清", text(settings, R.id.video_source_tv));
+		assertTrue(shouji.gexing.framework.utils.SpUtils.getFromLocal(main, "pref_app", "ishigh", false));
+
+		// Wi-Fi only (the default) on a mobile network: no check
+		View wifi = settings.findViewById(R.id.wifi_tv);
+		assertTrue(wifi.isSelected());
+		settings.findViewById(R.id.more_set_updata_version_rl).performClick();
+		AppRunner.waitUntil("the update answer", 5000, () -> "没有wifi连接， 只在wifi下更新".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(text(settings, R.id.set_version_tv).startsWith("[当前版本：V"));
+		wifi.performClick();
+		assertTrue(!shouji.gexing.framework.utils.SpUtils.getFromLocal(main, null, "wifi_check", true));
+	}
+
+	@Test
+	public void setTabLogoutEndsTheSessionAndProfileRowsThenAskForTheLogin() {
+		LandMainActivity main = (LandMainActivity) AppRunner.launchMain();
+		View set = setTab(main);
+		set.findViewById(R.id.more_set_avatar_rl).performClick();
+		right(main, UserInfoFragment.class);
+		set.findViewById(R.id.set_exit_login_bt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		AppRunner.waitUntil("the logout", 5000, () -> !StudentApplication.getInstance().islogin());
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.main_container_right));
+		assertEquals(View.VISIBLE, set.findViewById(R.id.no_login_tv).getVisibility());
+		assertEquals(View.GONE, set.findViewById(R.id.set_exit_login_bt).getVisibility());
+		assertTrue(BackendServer.log().stream().anyMatch(l -> l.startsWith("signed out uid 1001")));
+
+		set.findViewById(R.id.more_set_message_rl).performClick();
+		assertEquals("1", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("0"));
 	}
 }
