@@ -1,6 +1,7 @@
 package com.lanvora.shouji.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import shouji.gexing.framework.utils.SpUtils;
 
 /** The pad's sign-in flows in TransparentMainActivity, opened from the main screen as a logged-out user. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +100,7 @@ public class PadAccountsTest {
 
 		shown(CompleteInfoFragment.class);
 		assertTrue(StudentApplication.getInstance().islogin());
-		assertEquals("13800000009", shouji.gexing.framework.utils.SpUtils.getFromLocal(trans, "usermsg", "userName", ""));
+		assertEquals("13800000009", SpUtils.getFromLocal(trans, "usermsg", "userName", ""));
 	}
 
 	@Test
@@ -136,7 +139,7 @@ public class PadAccountsTest {
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
 		trans.dispachBackKey();
 		assertEquals("请完善资料", ShadowToast.getTextOfLatestToast());
-		assertTrue(!trans.isFinishing());
+		assertFalse(trans.isFinishing());
 
 		form.findViewById(R.id.complete_userinfo_nicname_rl).performClick();
 		View edit = shown(UserinfoUpdateFragment.class);

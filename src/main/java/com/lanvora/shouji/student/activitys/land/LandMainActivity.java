@@ -530,8 +530,8 @@ public class LandMainActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 10 is the login or profile screen. The tab last clicked among my, lixian and set
-		// is rebuilt so it reflects the new login.
+		// Request 10 is the login or profile screen. The day's check-in is sent, and the tab last
+		// clicked among my, lixian and set is rebuilt so it reflects the new login.
 		if (requestCode == 10) {
 			JudgeIfSendRequest(this);
 			switch (clickFragment) {
