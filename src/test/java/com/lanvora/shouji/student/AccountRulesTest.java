@@ -29,7 +29,9 @@ import com.lanvora.shouji.student.server.BackendServer;
 import com.lanvora.shouji.student.utils.Utils;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,9 @@ import shouji.gexing.framework.utils.SpUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	@BeforeClass
 	public static void serve() {
 		BackendServer.start();

@@ -23,7 +23,9 @@ import com.lanvora.shouji.student.server.BackendServer;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import shouji.gexing.framework.utils.SpUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	@BeforeClass
 	public static void serve() {
 		BackendServer.start();

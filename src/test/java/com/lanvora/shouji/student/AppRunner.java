@@ -15,11 +15,14 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvora.shouji.student.activitys.LoginActivity;
+import com.lanvora.shouji.student.app.StudentApplication;
 import com.lanvora.shouji.student.activitys.loading.LoadingActivity;
 import com.lanvora.shouji.student.activitys.loading.TipsActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -119,5 +122,22 @@ public final class AppRunner {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x, y + step * 10, 0));
+	}
+
+	/**
+	 * Ends, after each test, what its app left running: the requests still queued are cancelled and the queue
+	 * stops, so no late answer lands in the next test's screens.
+	 */
+	public static TestRule quiet() {
+		return new ExternalResource() {
+			@Override
+			protected void after() {
+				StudentApplication app = StudentApplication.getInstance();
+				if (app != null && app.mRequestQueue != null) {
+					app.mRequestQueue.cancelAll(request -> true);
+					app.mRequestQueue.stop();
+				}
+			}
+		};
 	}
 }

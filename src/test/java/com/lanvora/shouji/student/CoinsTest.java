@@ -35,7 +35,9 @@ import java.net.URL;
 import java.util.List;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +48,9 @@ import shouji.gexing.framework.utils.ContextUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoinsTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	@BeforeClass
 	public static void serve() {
 		BackendServer.start();

@@ -34,7 +34,9 @@ import java.time.Duration;
 import java.util.function.Predicate;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	@BeforeClass
 	public static void serve() {
 		BackendServer.start();

@@ -42,9 +42,11 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +58,9 @@ import shouji.gexing.framework.utils.Md5Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	static final String WWW = "http://www.studyapp.example";
 	/** What a download writes first: the MD5 of its expiry day (none for these records). */
 	static final byte[] MARK = Md5Utils.MD5("").getBytes();

@@ -33,8 +33,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.Header;
 import org.junit.AfterClass;
+import org.junit.Rule;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,10 +46,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	private static HttpServer fixed;
 	private static String base;
 	private static CountDownLatch slowReleased;
-	private static volatile boolean slowAnswered;
+	private static volatile boolean slowArrived, slowAnswered;
 
 	/** The backend for the app's own calls; beside it a server answering fixed bodies per path. */
 	@BeforeClass
@@ -57,6 +62,7 @@ public class HttpTest {
 		fixed.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath(), body;
 			if (path.equals("/slow")) {
+				slowArrived = true;
 				try {
 					slowReleased.await(10, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
@@ -180,6 +186,7 @@ public class HttpTest {
 		Probe<String> probe = new Probe<String>(screen) {
 		};
 		QGClient.getInstance().get(screen, base + "/slow", null, probe);
+		AppRunner.waitUntil("the slow request to arrive", 5000, () -> slowArrived);
 		controller.pause().stop().destroy();
 		assertFalse(((List<?>) field.get(null)).contains(screen));
 

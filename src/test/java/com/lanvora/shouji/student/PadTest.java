@@ -59,7 +59,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +79,9 @@ import shouji.gexing.framework.utils.SpUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class PadTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	@Before
 	public void serve() {
 		BackendServer.start();

@@ -32,7 +32,9 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 /** My info: the profile shown and edited, the avatar uploaded, the invite key checked. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	@BeforeClass
 	public static void serve() {
 		BackendServer.start();

@@ -31,7 +31,9 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import java.io.File;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +45,9 @@ import shouji.gexing.framework.utils.SpUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	@BeforeClass
 	public static void serve() {
 		BackendServer.start();

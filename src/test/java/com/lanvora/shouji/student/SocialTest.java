@@ -23,7 +23,9 @@ import com.lanvora.shouji.student.server.BackendServer;
 import java.time.Duration;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The user space, praise, visitors, schoolmates, leave messages, messages and parent binding. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	@BeforeClass
 	public static void serve() {
 		BackendServer.start();

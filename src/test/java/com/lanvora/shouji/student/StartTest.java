@@ -11,7 +11,9 @@ import com.lanvora.shouji.student.activitys.loading.TipsActivity;
 import com.lanvora.shouji.student.server.BackendServer;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -20,6 +22,9 @@ import shouji.gexing.framework.utils.SpUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	@BeforeClass
 	public static void serve() {
 		BackendServer.start();

@@ -32,7 +32,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,9 @@ import shouji.gexing.framework.utils.SpUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	/** The course videos' length as the stand-in MediaPlayer plays them: the course's 08:00. */
 	static final int LENGTH = 480_000;
 

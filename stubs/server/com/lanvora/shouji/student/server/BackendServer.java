@@ -99,6 +99,7 @@ public final class BackendServer {
 		if (running instanceof Runnable) {
 			((Runnable) running).run();
 		}
+		LOG.clear();
 		try {
 			backend = new Backend();
 			routeTable = routes(backend);
@@ -139,7 +140,7 @@ public final class BackendServer {
 		}
 	}
 
-	/** Every line the server has logged (in this class loader), oldest first. */
+	/** Every line the server has logged since it last started, oldest first. */
 	public static List<String> log() {
 		synchronized (LOG) {
 			return new ArrayList<>(LOG);
