@@ -285,8 +285,7 @@ public class ChallengeExercisesActivity extends BaseActivity {
 									}
 									topicDownloadDao.update(goodsid, courseid, practiceid, practice_mode, uid, curnum);
 
-								} else if ((android.os.Build.VERSION.SDK_INT == 19)
-										|| (android.os.Build.VERSION.SDK_INT == 20)) {
+								} else {
 									webview.post(new Runnable() {
 										@Override
 										public void run() {
@@ -329,8 +328,7 @@ public class ChallengeExercisesActivity extends BaseActivity {
 										if (kaoshi != null) {
 											kaoshi.getCurTopicNum();
 										}
-									} else if ((android.os.Build.VERSION.SDK_INT == 19)
-											|| (android.os.Build.VERSION.SDK_INT == 20)) {
+									} else {
 										webview.post(new Runnable() {
 											@Override
 											public void run() {
