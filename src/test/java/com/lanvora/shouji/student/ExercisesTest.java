@@ -31,7 +31,9 @@ import com.lanvora.shouji.student.services.WatchingLogService;
 import java.lang.reflect.Method;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExercisesTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	/** Fresh server state for each test: the scores it computes add up over a user's practice. */
 	@Before
 	public void serve() {

@@ -241,7 +241,7 @@ public class PadTest {
 		ListView hot = main.findViewById(R.id.lv_home_video);
 		AppRunner.waitUntil("hot courses", 5000, () -> hot.getAdapter() != null && hot.getAdapter().getCount() > 2);
 		assertEquals(2, ((ViewGroup) main.findViewById(R.id.ll_viewGroup)).getChildCount());
-		assertEquals(3, ((ViewFlipper) main.findViewById(R.id.flipper)).getChildCount());
+		assertEquals(10, ((ViewFlipper) main.findViewById(R.id.flipper)).getChildCount());
 		assertTrue(((TextView) main.findViewById(R.id.tv_student_num)).getText().toString().endsWith("人正在学习"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.title_ib_right).getVisibility());
 

@@ -29,7 +29,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -39,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
+	@Rule
+	public final TestRule quiet = AppRunner.quiet();
+
 	static final String THANKS = "很高兴收到你的提问，老师稍后会为你解答。";
 
 	@BeforeClass
