@@ -173,6 +173,7 @@ public class SocialTest {
 		ListView people = list(visitors, R.id.cousre_visit_list_listview);
 		AppRunner.waitUntil("the visitors", 5000, () -> rows(people) > 0);
 		Activity space = tapRow(people, 1);
+		AppRunner.waitUntil("the space", 5000, () -> "李小红".equals(text(space, R.id.user_center_name_tv)));
 		Activity board = tap(space, R.id.user_center_liuyan_tv);
 		ListView l = list(board, R.id.msgs);
 		EditText input = board.findViewById(R.id.leave_message);
