@@ -316,6 +316,8 @@ public class DownloadTest {
 		TextView title = lesson.findViewById(R.id.title_tv_text);
 		AppRunner.waitUntil("chapters", 5000, () -> title.getText().toString().contains("人教版"));
 		title.performClick();
+		AppRunner.waitUntil("the edition menu", 5000,
+				() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView items = menu.getContentView().findViewById(R.id.list);
 		assertEquals(2, items.getAdapter().getCount());
