@@ -93,9 +93,8 @@ public class CourseRulesTest {
 		assertEquals(LoginFirstActivity.class.getName(), login.getComponent().getClassName());
 		AppRunner.login("13800000001", "123456");
 		shadowOf(lesson).receiveResult(login, Activity.RESULT_OK, null);
-		AppRunner.waitUntil("the rating answer", 5000, () -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
-		assertEquals("课程观看过半后才能评价哦", message(ShadowDialog.getLatestDialog()));
+		AppRunner.waitUntil("the rating answer", 5000, () -> ShadowDialog.getShownDialogs().stream().anyMatch(
+				d -> d.findViewById(R.id.message) != null && "课程观看过半后才能评价哦".equals(message(d))));
 	}
 
 	@Test

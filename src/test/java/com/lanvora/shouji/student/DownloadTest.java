@@ -314,10 +314,10 @@ public class DownloadTest {
 				&& "g1".equals(((GoodsModel) v.getTag()).getGoodsId())).performClick();
 		LessonActivity lesson = AppRunner.open(AppRunner.nextStarted(3000));
 		TextView title = lesson.findViewById(R.id.title_tv_text);
-		AppRunner.waitUntil("chapters", 5000, () -> title.getText().toString().contains("人教版"));
+		ListView chapters = lesson.findViewById(R.id.chapter_lv_list);
+		AppRunner.waitUntil("chapters", 5000, () -> chapters.getAdapter() != null && chapters.getAdapter().getCount() > 0);
+		assertTrue(title.getText().toString().contains("人教版"));
 		title.performClick();
-		AppRunner.waitUntil("the edition menu", 5000,
-				() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView items = menu.getContentView().findViewById(R.id.list);
 		assertEquals(2, items.getAdapter().getCount());
