@@ -208,18 +208,18 @@ public class ProfileTest {
 		key.findViewById(R.id.userinfo_update_bt).performClick();
 		assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
 		// an unknown key and the user's own key are both refused
-		for (String wrong : new String[] {"K9999", "K1001"}) {
+		for (String wrong : new String[] {"89999", "81001"}) {
 			ShadowToast.reset();
 			et.setText(wrong);
 			key.findViewById(R.id.userinfo_update_bt).performClick();
 			waitForToast("邀请码不存在");
 			assertFalse(key.isFinishing());
 		}
-		et.setText("K1002");
+		et.setText("81002");
 		key.findViewById(R.id.userinfo_update_bt).performClick();
 		AppRunner.waitUntil("the key accepted", 5000, key::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(key).getResultCode());
-		assertEquals("K1002", shadowOf(key).getResultIntent().getStringExtra("text"));
+		assertEquals("81002", shadowOf(key).getResultIntent().getStringExtra("text"));
 	}
 
 	@Test

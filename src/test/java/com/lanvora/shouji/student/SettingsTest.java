@@ -153,7 +153,7 @@ public class SettingsTest {
 		invite.findViewById(R.id.set_invisit_bt).performClick();
 		Intent share = shadowOf(invite).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("我在这里跟着老师学同步课程，一起来学习吧！ 邀请码：K1001", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("我在这里跟着老师学同步课程，一起来学习吧！ 邀请码：81001", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

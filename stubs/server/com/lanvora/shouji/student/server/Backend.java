@@ -419,7 +419,7 @@ final class Backend {
 		String uid = nextId();
 		JsonObject u = obj("uid", uid, "userName", tel, "password", password, "openid", openid, "nickName", "",
 				"realName", "", "avatar", noteUrl(WWW + "/files/avatar/default.png"), "gender", "", "birth", "",
-				"grade", "", "school", "", "qq", "", "qgnum", 0, "qgcoin", 0, "des", "", "inviteKey", "K" + uid,
+				"grade", "", "school", "", "qq", "", "qgnum", 0, "qgcoin", 0, "des", "", "inviteKey", "8" + uid,
 				"invitedBy", "", "invite_count", 0, "addtime", now(), "parents", new JsonArray(),
 				"praisedBy", new JsonArray(), "checkinStep", 0, "checkinDay", "");
 		arr("users").add(u);
