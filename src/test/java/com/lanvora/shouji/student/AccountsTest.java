@@ -111,10 +111,14 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void phoneLoginShowsTheUserOnTheMoreTab() {
-		LoginFirstActivity first = loginFirst();
+	public void phoneLoginShowsTheUserOnTheMoreTabAndChecksIn() {
+		MainActivity main = (MainActivity) AppRunner.launchMain();
+		tap(main, R.id.title_ib_right);
+		Intent toFirst = AppRunner.nextStarted(3000);
+		LoginFirstActivity first = AppRunner.open(toFirst);
 		tap(first, R.id.btn_phone_login);
-		Activity login = follow();
+		Intent toLogin = AppRunner.nextStarted(3000);
+		Activity login = AppRunner.open(toLogin);
 		type(login, R.id.et_phone_num, "");
 		tap(login, R.id.btn_login);
 		assertEquals(string(R.string.phone_null_tip), ShadowToast.getTextOfLatestToast());
@@ -128,8 +132,12 @@ public class AccountsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("1001", SpUtils.getFromLocal(login, "usermsg", "uid", ""));
 		assertEquals("13800000001", SpUtils.getFromLocal(login, "usermsg", "userName", ""));
+		// back on the main screen, the day's check-in is sent
+		returnResult(first, toLogin, login);
+		returnResult(main, toFirst, first);
+		AppRunner.waitUntil("the check-in", 5000, () -> BackendServer.log().stream().anyMatch(l -> l.contains("/checkIn")));
 
-		MainActivity main = moreTab();
+		tap(main, R.id.rl_set);
 		AppRunner.waitUntil("the user on the more tab", 5000, () -> "王小明".equals(text(main, R.id.more_set_nickname_tv)));
 		assertEquals("1001", text(main, R.id.more_set_uid_tv));
 		assertEquals(View.GONE, main.findViewById(R.id.no_login_tv).getVisibility());

@@ -89,7 +89,8 @@ public class CoinsTest {
 	@Test
 	public void myCoinsShowsBalanceAndRecordsAndAnUnpaidRechargeAddsNoCoins() throws Exception {
 		Activity main = moreTab("13800000001", "123456");
-		assertEquals(" 21", text(main, R.id.more_set_applenum_tv));
+		assertEquals("[我的果币][ 21]", AppRunner.texts(main.findViewById(R.id.my_fruit_message_rl)));
+		assertEquals("[兑换青果币][ 350]", AppRunner.texts(main.findViewById(R.id.exchangeMyFruit_rl)));
 		main.findViewById(R.id.my_fruit_message_rl).performClick();
 		MyFruitsCurrencyActivity coins = AppRunner.open(AppRunner.nextStarted(3000));
 		ListView list = coins.findViewById(R.id.listview);
@@ -161,6 +162,11 @@ public class CoinsTest {
 		AppRunner.waitUntil("the exchange", 5000, () -> ex.findViewById(R.id.exchange_success).getVisibility() == View.VISIBLE);
 		assertEquals("您当前拥有20积分，今日可兑换0个青果币。", text(ex, R.id.myfruit_info));
 		assertEquals("1", StudentApplication.getInstance().userModel.getQgcoin());
+		// the allowance left after the exchange holds for the next one
+		mark = BackendServer.log().size();
+		ex.findViewById(R.id.exchange_action).performClick();
+		assertEquals("您今天还可兑换的青果币是0", ShadowToast.getTextOfLatestToast());
+		assertFalse(askedSince(mark, "/exchangeQgCoin "));
 
 		// The exchange shows in the records, and the balance follows.
 		main.findViewById(R.id.my_fruit_message_rl).performClick();

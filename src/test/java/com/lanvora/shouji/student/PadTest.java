@@ -150,10 +150,20 @@ public class PadTest {
 	/** Downloads one hot course from its detail page in the lesson screen, on Wi-Fi. */
 	private static void download(View hotCourse) {
 		hotCourse.performClick();
-		LandLessonActivity lesson = AppRunner.open(AppRunner.nextStarted(2000));
+		download(AppRunner.nextStarted(2000));
+	}
+
+	/** Downloads a course from its detail page in the lesson screen, a free one once its dialog is confirmed. */
+	private static void download(Intent toLesson) {
+		LandLessonActivity lesson = AppRunner.open(toLesson);
 		View button = pane(lesson, R.id.container).getView().findViewById(R.id.course_info_bt_download);
 		AppRunner.waitUntil("the course detail", 5000, () -> {
-			button.performClick();
+			Dialog free = ShadowDialog.getLatestDialog();
+			if (free != null && free.isShowing() && free.findViewById(R.id.button1) != null) {
+				free.findViewById(R.id.button1).performClick();
+			} else {
+				button.performClick();
+			}
 			return "已加入离线缓存列表".equals(ShadowToast.getTextOfLatestToast());
 		});
 		ShadowToast.reset();
@@ -301,19 +311,23 @@ public class PadTest {
 		View row = hot.getAdapter().getView(1, null, hot);
 		download(row.findViewById(R.id.ll_course_left));
 		download(row.findViewById(R.id.ll_course_right));
+		download(new Intent(main, LandLessonActivity.class).putExtra("goodsid", "g3").putExtra("courseid", "301")
+				.putExtra("subjectname", "英语").putExtra("gradename", "七年级").putExtra("fragmenttype", 2)); // free, not bought
 
 		main.findViewById(R.id.rl_lixian).performClick();
 		assertTrue(left(main) instanceof DownLoadFragment);
 		GridView grid = main.findViewById(R.id.gridView);
-		assertEquals(2, grid.getAdapter().getCount());
-		AppRunner.waitUntil("both downloads", 20000, () -> DownLoadClientImpl.getInstance().getHistoryCount("1001") == 2);
-		grid.performItemClick(null, 0, 0);
-		Intent play = AppRunner.nextStarted(2000);
-		assertTrue(new File(play.getStringExtra("videouri")).length() > 0);
+		assertEquals(3, grid.getAdapter().getCount());
+		AppRunner.waitUntil("the downloads", 20000, () -> DownLoadClientImpl.getInstance().getHistoryCount("1001") == 3);
+		for (int i = 0; i < 3; i++) { // the free course's too, within its free viewing period
+			grid.performItemClick(null, i, i);
+			Intent play = AppRunner.nextStarted(2000);
+			assertTrue(new File(play.getStringExtra("videouri")).length() > 0);
+		}
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-		AppRunner.waitUntil("the deletion", 2000, () -> grid.getAdapter().getCount() == 1);
+		AppRunner.waitUntil("the deletion", 2000, () -> grid.getAdapter().getCount() == 2);
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.lanvora.shouji.student.activitys.UserinfoUpdateActivity;
 import com.lanvora.shouji.student.app.StudentApplication;
 import com.lanvora.shouji.student.bean.UserInfoModel;
 import com.lanvora.shouji.student.server.BackendServer;
+import com.tencent.android.tpush.XGPushManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,6 +122,7 @@ public class ProfileTest {
 		list.performItemClick(null, 1, 1);
 		grades.findViewById(R.id.title_bt_right).performClick();
 		AppRunner.waitUntil("the grade saved", 5000, grades::isFinishing);
+		assertTrue(XGPushManager.tags().toString(), XGPushManager.tags().contains("grade_8") && !XGPushManager.tags().contains("grade_7"));
 
 		info.findViewById(R.id.userinfo_sex_rl).performClick();
 		AlertDialog sex = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -111,14 +111,21 @@ public class QuestionsTest {
 		ShadowToast.reset();
 		lesson.findViewById(R.id.btn_answer_send).performClick();
 		AppRunner.waitUntil("the picture question sent", 5000, () -> THANKS.equals(ShadowToast.getTextOfLatestToast()));
+		// the next question, text only, goes without the picture sent before it
+		edit.setText("0的相反数是多少？");
+		ShadowToast.reset();
+		lesson.findViewById(R.id.btn_answer_send).performClick();
+		AppRunner.waitUntil("the text question sent", 5000, () -> THANKS.equals(ShadowToast.getTextOfLatestToast()));
 
-		// the course page opened again lists both new questions first, the picture one at the top
-		ListAdapter again = questions(AppRunner.open(lesson.getIntent()), 4);
-		assertEquals("小明", rowText(again, 1, R.id.tv_answer_name));
-		assertEquals(View.VISIBLE, again.getView(1, null, null).findViewById(R.id.iv_answer_img).getVisibility());
-		assertEquals(View.GONE, again.getView(1, null, null).findViewById(R.id.tv_answer_content).getVisibility());
-		assertEquals("负数可以比较大小吗？", rowText(again, 2, R.id.tv_answer_content));
-		assertEquals("小红", rowText(again, 3, R.id.tv_answer_name));
+		// the course page opened again lists the new questions first, the newest at the top
+		ListAdapter again = questions(AppRunner.open(lesson.getIntent()), 5);
+		assertEquals("0的相反数是多少？", rowText(again, 1, R.id.tv_answer_content));
+		assertEquals(View.GONE, again.getView(1, null, null).findViewById(R.id.iv_answer_img).getVisibility());
+		assertEquals("小明", rowText(again, 2, R.id.tv_answer_name));
+		assertEquals(View.VISIBLE, again.getView(2, null, null).findViewById(R.id.iv_answer_img).getVisibility());
+		assertEquals(View.GONE, again.getView(2, null, null).findViewById(R.id.tv_answer_content).getVisibility());
+		assertEquals("负数可以比较大小吗？", rowText(again, 3, R.id.tv_answer_content));
+		assertEquals("小红", rowText(again, 4, R.id.tv_answer_name));
 	}
 
 	@Test

@@ -88,14 +88,15 @@ public class SettingsTest {
 		AppRunner.waitUntil("the update answer", 2000, () -> text(set, R.id.set_version_tv).equals(version));
 		assertEquals("没有wifi连接， 只在wifi下更新", ShadowToast.getTextOfLatestToast());
 
+		// switched off, the check is made at once, and the screen opened again keeps both settings
 		set.findViewById(R.id.wifi_tv).performClick();
 		assertFalse(set.findViewById(R.id.wifi_tv).isSelected());
+		set.findViewById(R.id.more_set_updata_version_rl).performClick();
+		AppRunner.waitUntil("the update answer", 2000, () -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(version, text(set, R.id.set_version_tv));
 		SettingActivity again = AppRunner.open(new Intent(set, SettingActivity.class));
 		assertEquals("高清", text(again, R.id.video_source_tv));
 		assertFalse(again.findViewById(R.id.wifi_tv).isSelected());
-		again.findViewById(R.id.more_set_updata_version_rl).performClick();
-		AppRunner.waitUntil("the update answer", 2000, () -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(version, text(again, R.id.set_version_tv));
 
 		// The entries that need a user open the login screen first.
 		again.findViewById(R.id.more_set_zxing_rl).performClick();

@@ -657,6 +657,14 @@ final class Backend {
 		return p != null ? "5" : "0";
 	}
 
+	/** The end of the course's viewing period: a free course's downloads play for freeDownloadDays from today, a
+	 *  course free for a limited time till its freeUntil day, a bought one till its purchase expires. */
+	private String expiryDate(JsonObject c, JsonObject p, String status) {
+		String day = "1".equals(status) ? LocalDate.now().plusDays(num(config, "freeDownloadDays")).toString()
+				: "3".equals(status) ? str(c, "freeUntil") : p == null ? "" : str(p, "expiry");
+		return day.isEmpty() ? "" : day + " 23:59:59";
+	}
+
 	private int secondsSeen(JsonObject u, JsonObject c) {
 		BitSet seen = u == null ? null : watched.get(str(u, "uid") + "|" + str(c, "cid"));
 		return seen == null ? 0 : seen.cardinality();
@@ -834,7 +842,7 @@ final class Backend {
 		return obj("cid", cid, "name", str(c, "name"), "subject_id", str(c, "subject_id"), "is_free", str(c, "is_free"),
 				"difficulty", str(c, "difficulty"), "is_half", secondsSeen(u, c) * 2 >= num(c, "length") ? "1" : "0",
 				"status", status, "is_mycourse", "2".equals(status) ? "1" : "0",
-				"expiry_date", p == null ? "" : str(p, "expiry") + " 23:59:59", "readable_duration", duration(num(c, "length")),
+				"expiry_date", expiryDate(c, p, status), "readable_duration", duration(num(c, "length")),
 				"img", courseImg(cid), "video_id", "9" + cid, "video_unique", "vu" + cid, "summary", str(c, "summary"),
 				"real_num", "" + real.size(), "num", "" + num, "total_score", "" + total,
 				"avg_real_score", real.isEmpty() ? "0" : String.format("%.1f", (double) realTotal / real.size()),

@@ -181,7 +181,7 @@ public class ExchangeMyFruitCurrencyActivity extends BaseActivity {
 														mApp.userModel.setQgnum(myScore);//更新青果积分
 														mApp.userModel.setQgcoin(myFruit);//更新青果币
 													}
-													String today_num = data.getCanExchange();
+													today_num = data.getCanExchange();
 													String str = "您当前拥有<font color=#ff0000><big><b>"+myScore+"</b></big></font>积分，今日可兑换"
 															+"<font color=#ff0000><big><b>"+today_num+"</b></big></font>个青果币。";
 													myfruit_info.setText(Html.fromHtml(str));

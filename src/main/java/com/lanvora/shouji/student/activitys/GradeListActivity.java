@@ -127,9 +127,9 @@ public class GradeListActivity extends BaseActivity implements View.OnClickListe
 			      public void onGetDataSuccess(Object data) {
 			   
 			   if(data!=null && data.equals("true")){
-				   XGPushManager.deleteTag(GradeListActivity.this, mApp.userModel.getGrade());
+				   XGPushManager.deleteTag(GradeListActivity.this, "grade_" + mApp.userModel.getGrade());
 				   
-				   XGPushManager.setTag(GradeListActivity.this, grade);
+				   XGPushManager.setTag(GradeListActivity.this, "grade_" + grade);
 				   
 					mApp.userinfo.setGrade(grade);
 					mApp.userinfo.setGrade_name(gradeName);

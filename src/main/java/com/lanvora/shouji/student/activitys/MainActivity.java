@@ -25,6 +25,7 @@ import com.lanvora.shouji.student.http.QGHttpHandler;
 import com.lanvora.shouji.student.http.QGHttpRequest;
 import com.lanvora.shouji.student.http.download.DownLoadClientImpl;
 import com.lanvora.shouji.student.utils.ToastUtil;
+import com.lanvora.shouji.student.utils.Utils;
 
 /**
  * Portrait main screen: a title bar over main_container and a bottom bar of five tabs that swap
@@ -135,8 +136,10 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 10 is the login screen. The tabs whose content depends on the login are rebuilt.
+		// Request 10 is the login screen: the day's check-in is sent, and the tabs whose content
+		// depends on the login are rebuilt.
 		if (requestCode == 10) {
+			Utils.JudgeIfSendRequest(this, mApp);
 			switch (cur_index) {
 			case 2:
 				refreshState(relativeLayouts[2]);

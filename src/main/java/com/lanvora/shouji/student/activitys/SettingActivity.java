@@ -95,8 +95,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					wifi_tv.setSelected(false);
 				}
-				// Only the preference is written. is_only_wifi keeps the value read in onCreate,
-				// so the update check sees a toggle only after the screen is reopened.
+				is_only_wifi = wifi_tv.isSelected();
 				SpUtils.saveToLocal(SettingActivity.this, null, "wifi_check",
 						wifi_tv.isSelected());// 将开关状态放入sharepreference
 			}

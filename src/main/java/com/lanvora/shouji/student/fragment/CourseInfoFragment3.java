@@ -651,6 +651,8 @@ public class CourseInfoFragment3 extends BaseFragment implements
 					@Override
 					public void onGetDataSuccess(Object data) {
 						edit_message.setText("");
+						answerImage = null;
+						btn_course_img.setImageResource(android.R.drawable.ic_menu_camera);
 						ToastUtil.toastShort(getActivity(), "很高兴收到你的提问，老师稍后会为你解答。", Toast.LENGTH_SHORT);
 					}
 				});

@@ -133,6 +133,7 @@ public class FreeLessonFragment extends BaseFragment implements OnClickListener 
 						// application object, so it holds across later loads of this fragment.
 						if (!(data.getAdSpace() == null) && !"".equals(data.getAdSpace().getImg())&&StudentApplication.getInstance().isIsshow()) {
 							free_text.setVisibility(View.VISIBLE);
+							delete_iv.setVisibility(View.VISIBLE);
 							int screenWidth = UiUtils.getInstance(getActivity()).getmScreenWidth();
 							String picWidth = data.getAdSpace().getWidth();
 							String picHeight = data.getAdSpace().getHeight();
