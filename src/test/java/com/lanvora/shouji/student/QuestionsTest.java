@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,9 +107,11 @@ public class QuestionsTest {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+		ImageView button = lesson.findViewById(R.id.btn_course_img);
+		Drawable cameraIcon = button.getDrawable();
 		shadowOf(lesson).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		AppRunner.waitUntil("the picture uploaded", 5000,
-				() -> BackendServer.log().stream().anyMatch(l -> l.contains("index.dfs.php") && l.contains("source")));
+		AppRunner.waitUntil("the picture uploaded", 5000, () -> button.getDrawable() != cameraIcon
+				&& BackendServer.log().stream().anyMatch(l -> l.contains("index.dfs.php") && l.contains("source")));
 		ShadowToast.reset();
 		lesson.findViewById(R.id.btn_answer_send).performClick();
 		AppRunner.waitUntil("the picture question sent", 5000, () -> THANKS.equals(ShadowToast.getTextOfLatestToast()));
