@@ -269,6 +269,10 @@ public class ExercisesTest {
 		Robolectric.buildService(WatchingLogService.class, service).create().startCommand(0, 1);
 		assertEquals(0, kept(ex, "101"));
 		AppRunner.waitUntil("the answer uploaded", 5000, () -> uploads() > before);
+		// so does one the server answers as failed
+		page(web, "setInfo", step("101", "4", "", 2, ",\"isRight\":\"1\",\"answer\":\"B\",\"callback\":\"again\""));
+		AppRunner.waitUntil("that failure told", 5000, () -> "javascript:again('0')".equals(shadowOf(web).getLastLoadedUrl()));
+		assertEquals(1, kept(ex, "101"));
 		page(web, "setInfo", step("101", "5", "t1", 1, ""));
 		ListAdapter server = scores(AppRunner.open(shadowOf(ex).getNextStartedActivity()), 1);
 		assertEquals("5", cell(server, 0, R.id.getscore));

@@ -280,7 +280,7 @@ public class ChallengeExercisesActivity extends BaseActivity {
 									String callname = exerceise.getCallback();
 									webview.loadUrl("javascript:" + callname + "('" + 1 + "')");
 									int curnum = exerceise.getCurTopicNum() + 1;
-									if (curnum > Integer.valueOf(exerceise.getTotalTopicNum())) {
+									if (curnum > totalTopicNum) {
 										curnum = 1;
 									}
 									topicDownloadDao.update(goodsid, courseid, practiceid, practice_mode, uid, curnum);
@@ -292,7 +292,7 @@ public class ChallengeExercisesActivity extends BaseActivity {
 											String callname = exerceise.getCallback();
 											webview.loadUrl("javascript:" + callname + "('" + 1 + "')");
 											int curnum = exerceise.getCurTopicNum() + 1;
-											if (curnum > Integer.valueOf(exerceise.getTotalTopicNum())) {
+											if (curnum > totalTopicNum) {
 												curnum = 1;
 											}
 											topicDownloadDao.update(goodsid, courseid, practiceid, practice_mode, uid,
@@ -318,7 +318,7 @@ public class ChallengeExercisesActivity extends BaseActivity {
 										String callname = exerceise.getCallback();
 										webview.loadUrl("javascript:" + callname + "('" + 1 + "')");
 										int curnum = exerceise.getCurTopicNum() + 1;
-										if (curnum > Integer.valueOf(exerceise.getTotalTopicNum())) {
+										if (curnum > totalTopicNum) {
 											curnum = 1;
 										}
 										topicDownloadDao.update(goodsid, courseid, practiceid, practice_mode, uid,
@@ -335,7 +335,7 @@ public class ChallengeExercisesActivity extends BaseActivity {
 												String callname = exerceise.getCallback();
 												webview.loadUrl("javascript:" + callname + "('" + 1 + "')");
 												int curnum = exerceise.getCurTopicNum() + 1;
-												if (curnum > Integer.valueOf(exerceise.getTotalTopicNum())) {
+												if (curnum > totalTopicNum) {
 													curnum = 1;
 												}
 												topicDownloadDao.update(goodsid, courseid, practiceid, practice_mode,
@@ -440,17 +440,22 @@ public class ChallengeExercisesActivity extends BaseActivity {
 						if (data != null && !"".equals(data)) {
 							ArrayList<TopicBackModel> datas = (ArrayList<TopicBackModel>) data.getPracticeDatas();
 							if (datas != null && datas.size() > 0) {
+								boolean allOk = true;
 								for (int i = 0; i < datas.size(); i++) {
 									String result = datas.get(i).getResult();
 									if ("ok".equals(result)) {
 									} else {
-
+										allOk = false;
 									}
 								}
-								upload.uploadSuccess(true);
-								deleteDbByAllIds(exerceise);
+								if (allOk) {
+									upload.uploadSuccess(true);
+									deleteDbByAllIds(exerceise);
+									return;
+								}
 							}
 						}
+						upload.uploadFail();
 					}
 				});
 
