@@ -66,7 +66,7 @@ public class CourseVisitActivity extends BaseActivity implements View.OnClickLis
 					list = new ArrayList<CourseVisitModel>();
 					getdata(false);
 				} else if (listview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-					// The page is advanced before the request. An empty reply rolls it back, so
+					// The page is advanced before the request. An empty or failed reply rolls it back, so
 					// the next pull asks for the same page again.
 					page++;
 					getdata(false);
@@ -104,10 +104,12 @@ public class CourseVisitActivity extends BaseActivity implements View.OnClickLis
 			QGHttpRequest.getInstance().GetCourseVisitUser(this, cid, page + "",
 					size + "",
 					new QGHttpHandler<CourseVisitList>(this,isdialog,container_fl) {
+						private boolean received = false;
 
 						@Override
 						public void onGetDataSuccess(CourseVisitList data) {
 							if (data != null) {
+								received = true;
 								// 设置顶部的文本信息
 								if (data.getView_course_text() != null) {
 									// Server text, when present, replaces the locally built
@@ -130,6 +132,9 @@ public class CourseVisitActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void onFinish() {
 							super.onFinish();
+							if (!received) {
+								page--;
+							}
 							// Also stops the indicator here, covering replies that never reach
 							// onGetDataSuccess with data.
 							listview.onRefreshComplete();
