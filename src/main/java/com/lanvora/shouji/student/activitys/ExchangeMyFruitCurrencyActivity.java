@@ -198,6 +198,7 @@ public class ExchangeMyFruitCurrencyActivity extends BaseActivity {
 
 						}catch(Exception e){
 							DebugUtils.error("捕获异常");
+							Toast.makeText(this, "请正确输入您要兑换的青果币数值!", 2).show();
 						}
 					}
 				}else{
