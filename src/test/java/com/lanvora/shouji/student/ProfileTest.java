@@ -123,6 +123,14 @@ public class ProfileTest {
 		grades.findViewById(R.id.title_bt_right).performClick();
 		AppRunner.waitUntil("the grade saved", 5000, grades::isFinishing);
 		assertTrue(XGPushManager.tags().toString(), XGPushManager.tags().contains("grade_8") && !XGPushManager.tags().contains("grade_7"));
+		// confirming again without picking one keeps the grade's name
+		info.findViewById(R.id.userinfo_gread_rl).performClick();
+		Activity again = AppRunner.open(AppRunner.nextStarted(3000));
+		ListView shown = again.findViewById(R.id.gread_list_listview);
+		AppRunner.waitUntil("the grades again", 5000, () -> shown.getAdapter().getCount() == 3);
+		again.findViewById(R.id.title_bt_right).performClick();
+		AppRunner.waitUntil("the grade confirmed", 5000, again::isFinishing);
+		assertEquals("八年级", me().getGrade_name());
 
 		info.findViewById(R.id.userinfo_sex_rl).performClick();
 		AlertDialog sex = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

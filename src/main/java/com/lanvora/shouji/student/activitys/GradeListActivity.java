@@ -132,7 +132,9 @@ public class GradeListActivity extends BaseActivity implements View.OnClickListe
 				   XGPushManager.setTag(GradeListActivity.this, "grade_" + grade);
 				   
 					mApp.userinfo.setGrade(grade);
-					mApp.userinfo.setGrade_name(gradeName);
+					if (gradeName != null) {
+						mApp.userinfo.setGrade_name(gradeName);
+					}
 				finish();
 			
 			   }
