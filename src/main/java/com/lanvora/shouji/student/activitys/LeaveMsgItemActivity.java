@@ -348,11 +348,12 @@ public class LeaveMsgItemActivity extends BaseActivity implements OnClickListene
 	public void getData(Boolean isdialog) {
 		// The paging cursor is the post id of the last loaded item, or an empty string when the
 		// list is empty, which asks for the first page of pageSize (20) items.
+		final List<LeaveWorldListItem> requestList = infolist;
 		QGHttpRequest.getInstance().GetLeavewordList(this, homeId, infolist.size() == 0 ? "" : infolist.get(infolist.size() - 1).getPost_id(), pageSize + "",
 				new QGHttpHandler<ArrayList<LeaveWorldListItem>>(this, isdialog, container) {
 					@Override
 					public void onGetDataSuccess(ArrayList<LeaveWorldListItem> data) {
-						if (data != null && data.size() > 0) {
+						if (data != null && data.size() > 0 && requestList == infolist) {
 							infolist.addAll(infolist.size(), data);
 							adapter.setList(infolist);
 							listView.onRefreshComplete();
