@@ -99,13 +99,17 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 	private void getData(boolean isdiaolog) {
 		QGHttpRequest.getInstance().MessageListHttpRequest(this, uid, page+"", pagesize+"", 
 				"", new QGHttpHandler<ArrayList<MessageModel>>(this,isdiaolog,container_rl) {
+			private boolean received;
+
 			@Override
 			public void onGetDataSuccess(ArrayList<MessageModel> data) {
 				if (data != null) {
+					received = true;
 					// An empty page rolls page back, so the next pull-up asks for the same page
 					// again. The list is left untouched.
 					if (data.size() == 0) {
 						page--;
+						adapter.setList(list);
 						listView.onRefreshComplete();
 					} else {
 						// Appends to the end and hands the same list instance to the adapter.
@@ -117,6 +121,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				if (!received) {
+					// Nothing arrived, so the next pull asks for the same page again.
+					page--;
+				}
 				// Stops the refresh indicator once the request ends, whether or not data was
 				// added.
 				listView.onRefreshComplete();
