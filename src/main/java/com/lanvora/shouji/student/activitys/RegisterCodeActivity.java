@@ -93,12 +93,13 @@ public class RegisterCodeActivity  extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Timer timerEdit = new Timer();
+		final Timer timerEdit = new Timer();
 		timerEdit.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et_phone_code, 0);
+				timerEdit.cancel();
 			}
 		},100);
 		// Runs on every resume, so returning to the screen restarts a full 60 seconds. onPause
