@@ -75,9 +75,11 @@ public class SchoolFellowActivity extends BaseActivity implements
 				if (listview.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					if (list != null && list.size() > 0) {
 						// The next page is keyed by the uid and addtime of the last loaded item.
-						// With an empty list, nothing is requested.
+						// With an empty list, the first page is requested.
 						getdata(false, list.get(list.size() - 1).getUid(),
 								list.get(list.size() - 1).getAddtime(), true);
+					} else {
+						getdata(false, "", "", true);
 					}
 				}
 			}
@@ -184,6 +186,15 @@ public class SchoolFellowActivity extends BaseActivity implements
 				myHandler.sendMessage(msg);
 			}
 		}, mill);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
