@@ -140,7 +140,9 @@ public class SchoolListActivity extends BaseActivity implements View.OnClickList
 					Intent intent = new Intent(SchoolListActivity.this,UserInfoActivity.class);
 					// The locally cached school name changes only after the server answers "true".
 					// The broadcast then lets other screens refresh.
-					mApp.userinfo.setSchool(list.get(selectId).getName());
+					if (list != null && list.size() > 0) {
+						mApp.userinfo.setSchool(list.get(selectId).getName());
+					}
 					startActivity(intent);
 					sendBroadcast(new Intent("update_user_infor_msg"));
 				}
