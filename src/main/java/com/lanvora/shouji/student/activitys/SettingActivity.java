@@ -303,12 +303,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		protected Void doInBackground(Context... params) {
 			
 				File cachePath = StorageUtils.getCacheDirectory(params[0]);
-				// One entry is assumed to be ".nomedia". For example, 11 entries give a total of
-				// 10.
-				totalCount = cachePath.list().length - 1;
+				// Every entry except ".nomedia" is counted. For example, 10 other entries give a
+				// total of 10.
+				String[] entries = cachePath.list();
+				totalCount = 0;
+				if (entries != null)
+					for (String entry : entries)
+						if (!entry.equals(".nomedia"))
+							totalCount++;
 				curCount = 0;
-				if(cachePath.exists()){
-					for (String myFile : cachePath.list()) {
+				if(cachePath.exists() && entries != null){
+					for (String myFile : entries) {
 						if(myFile.equals(".nomedia"))
 							continue;
 						File file = new File(cachePath.getAbsolutePath() + "/" + myFile);
