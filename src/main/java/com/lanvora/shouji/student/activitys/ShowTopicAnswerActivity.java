@@ -379,9 +379,12 @@ public class ShowTopicAnswerActivity extends BaseActivity {
             fos = new FileOutputStream(file);                         
             if (null != fos ) {   
              // PNG is lossless, so the quality argument 90 has no effect.
-             Bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);  
-             fos.flush();   
-             fos.close();             
+             try {
+              Bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);  
+              fos.flush();   
+             } finally {
+              fos.close();             
+             }
             }           
        } catch (Exception e) {   
             e.printStackTrace();   
@@ -400,7 +403,7 @@ public class ShowTopicAnswerActivity extends BaseActivity {
         if   (sdcardExist) {      
             sdcardDir = Environment.getExternalStorageDirectory();     
         }     
-        return sdcardDir.toString();   
+        return sdcardDir==null?getCacheDir().toString():sdcardDir.toString();   
     }  
 
 }
