@@ -35,6 +35,7 @@ import com.lanvora.shouji.student.view.DatePickerView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -289,10 +290,16 @@ public class UserInfoActivity extends BaseUploadActivity implements View.OnClick
                     params.put("type", "avatar");
                     params.put("verify", mApp.mobilecookie);
                     params.put("upfile", file);
-                    // The picked image is decoded here and kept in photo. After the server
-                    // confirms an update it is put into the avatar view, so any later successful
-                    // update, such as gender or birth, sets it again.
-                    photo = BitmapFactory.decodeStream(new FileInputStream(file));
+                    // The picked image is decoded here and kept in photo once the server has saved
+                    // it. After the server confirms an update it is put into the avatar view, so
+                    // any later successful update, such as gender or birth, sets it again.
+                    FileInputStream in = new FileInputStream(file);
+                    final Bitmap picked;
+                    try {
+                        picked = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     QGHttpRequest.getInstance().UplodeAvatarRequest(UserInfoActivity.this, params,
                             new QGHttpHandlerOld(UserInfoActivity.this, container_rl) {
 
@@ -345,6 +352,7 @@ public class UserInfoActivity extends BaseUploadActivity implements View.OnClick
                                                                 if (userinfo != null) {
                                                                     params.put("user_id", userinfo.getUid());
                                                                     params.put("avatar", jsonobj.getString("src"));
+                                                                    photo = picked;
                                                                     updateUserInfo(params, true);
                                                                 }
                                                             } catch (JSONException e) {
@@ -380,7 +388,7 @@ public class UserInfoActivity extends BaseUploadActivity implements View.OnClick
                                 }
 
                             });
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
