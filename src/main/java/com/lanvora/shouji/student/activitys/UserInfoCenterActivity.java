@@ -152,9 +152,11 @@ public class UserInfoCenterActivity extends BaseActivity implements OnClickListe
 				} else {
 					if (listView.getCurrentMode() == Mode.PULL_FROM_END) {
 						// Paging continues from the id and update time of the last loaded video.
-						// Nothing is requested while list is empty.
+						// While list is empty, the first page is requested again.
 						if (list != null && list.size() > 0)
 							getdata(false, list.get(list.size() - 1).getId(), list.get(list.size() - 1).getUpdateTime());
+						else
+							getdata(false, "", "");
 					}
 				}
 
@@ -348,6 +350,14 @@ public class UserInfoCenterActivity extends BaseActivity implements OnClickListe
 				myHandler.sendMessage(msg);
 			}
 		}, mill);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	/**
