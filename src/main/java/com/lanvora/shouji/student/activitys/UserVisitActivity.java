@@ -89,9 +89,12 @@ public class UserVisitActivity extends BaseActivity implements OnClickListener {
 				} else {
 					if (listview.getCurrentMode() == (Mode.PULL_FROM_END)) {
 						// Paging uses the id and visit time of the last loaded visitor. With no
-						// visitors, nothing is requested.
+						// visitors, the first page is requested.
 						if (list != null && list.size() > 0) {
 							getdata(false, list.get(list.size() - 1).getId(), list.get(list.size() - 1).getVisittime(), true);
+						} else {
+							list = new ArrayList<UserVisititem>();
+							getdata(false, "", "", true);
 						}
 					}
 				}
@@ -193,6 +196,14 @@ public class UserVisitActivity extends BaseActivity implements OnClickListener {
 				myHandler.sendMessage(msg);
 			}
 		}, mill);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 	@Override
 	public void onClick(View v) {
