@@ -776,25 +776,8 @@ public class VideoPlayerActivity extends BaseActivity implements IMediaPlayer.On
         } else if (retryTimes < MAX_RETRY_TIMES) {
             retryTimes++;
             restart();
-        } else if (!isErrorDialogShow) {
-            new QGAlertDialog(this).setTitle(R.string.title_hint)
-                    .setMessage(isHighDef ? R.string.msg_video_loading_error_high : R.string.msg_video_loading_error)
-                    .setOkButton(R.string.msg_video_reload, new QGAlertDialog.OnClickListener() {
-
-                        @Override
-                        public void OnClick() {
-                            restart();
-                            retryTimes = 0;
-                        }
-                    }).setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-                        @Override
-                        public void onDismiss(DialogInterface dialog) {
-                            isErrorDialogShow = false;
-                        }
-
-                    }).show();
-            isErrorDialogShow = true;
+        } else {
+            showLoadingError();
         }
         return true;
     }
@@ -1182,6 +1165,7 @@ public class VideoPlayerActivity extends BaseActivity implements IMediaPlayer.On
                     videoView.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showLoadingError();
                 }
             } else {
                 try {
@@ -1189,11 +1173,37 @@ public class VideoPlayerActivity extends BaseActivity implements IMediaPlayer.On
                     videoView.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showLoadingError();
                 }
             }
             isPrepared = false;
             isBuffering = false;
             updateProgress(false);
+        }
+    }
+
+    private void showLoadingError() {
+        pbLoading.setVisibility(View.GONE);
+        if (!isErrorDialogShow) {
+            new QGAlertDialog(this).setTitle(R.string.title_hint)
+                    .setMessage(isHighDef ? R.string.msg_video_loading_error_high : R.string.msg_video_loading_error)
+                    .setOkButton(R.string.msg_video_reload, new QGAlertDialog.OnClickListener() {
+
+                        @Override
+                        public void OnClick() {
+                            isErrorDialogShow = false;
+                            restart();
+                            retryTimes = 0;
+                        }
+                    }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            isErrorDialogShow = false;
+                        }
+
+                    }).show();
+            isErrorDialogShow = true;
         }
     }
 
