@@ -113,7 +113,7 @@ public class CoinsTest {
 		assertEquals("1个青果币", row(list, 0, R.id.tvNumber));
 
 		// Recharging opens the pay page with the login cookie; the page makes an order that stays unpaid.
-		coins.findViewById(R.id.tvrechare).performClick();
+		// Coming back, from any tab, shows the recharge records again.
 		coins.findViewById(R.id.recharge).performClick();
 		Intent pay = shadowOf(coins).getNextStartedActivityForResult().intent;
 		WebViewActivity page = AppRunner.open(pay);
@@ -133,6 +133,7 @@ public class CoinsTest {
 		shadowOf(coins).receiveResult(pay, Activity.RESULT_OK, null);
 		AppRunner.waitUntil("the records reloaded", 5000, () -> askedSince(asked, "/GetRechargeListByOrderid"));
 		AppRunner.waitUntil("the reloaded list", 3000, () -> rows(list) == 1);
+		assertEquals("R20240501001", row(list, 0, R.id.tvOrderId));
 		assertEquals("21", text(coins, R.id.fruit_number));
 	}
 

@@ -44,8 +44,8 @@ public class MyFruitsCurrencyActivity extends BaseActivity implements
 	/** 消费记录总数 */
 	int totalCosume;
 	/**
-	 * Shared page counter for all three tabs; every tab switch resets it to 0 and each first-page
-	 * load sets it to 1.
+	 * Shared page counter for all three tabs; every tab switch resets it to 0 (the consume tab then
+	 * counts its cached pages) and each first-page load sets it to 1.
 	 */
 	int currentPage = 0;
 	int totalCount = 0, totalRecharget, totalExchange;
@@ -112,8 +112,8 @@ public class MyFruitsCurrencyActivity extends BaseActivity implements
 	 * last loaded record, and "" asks for the first page. Each request asks for 100 rows.
 	 */
 	private void initRechargeData(final boolean isFirstPage) {
-		listview.setAdapter(recordAdapter);
 		if (isFirstPage) {
+			listview.setAdapter(recordAdapter);
 			currentPage = 1;
 			id = "";
 		} else {
@@ -160,6 +160,7 @@ public class MyFruitsCurrencyActivity extends BaseActivity implements
 					// without clearing would repeat rows.
 					listRecharge.addAll(model.rechargelist);
 					recordAdapter.setDataList(listRecharge);
+					recordAdapter.notifyDataSetChanged();
 					// Jumping to the order from the notification only happens on the first page,
 					// so paging does not scroll the list back.
 					if (isFirstLoad) {
@@ -196,8 +197,8 @@ public class MyFruitsCurrencyActivity extends BaseActivity implements
 	}
 
 	private void initComsumeData(final boolean isFirstPage) {
-		listview.setAdapter(comsumeAdapter);
 		if (isFirstPage) {
+			listview.setAdapter(comsumeAdapter);
 			currentPage = 1;
 		} else {
 			if (listConsume.size() < totalCosume) {
@@ -238,9 +239,9 @@ public class MyFruitsCurrencyActivity extends BaseActivity implements
 	}
 
 	private void initExchangeData(final boolean isFirstPage) {
-		listview.setAdapter(exchangeAdapter);
 		String id = null;
 		if (isFirstPage) {
+			listview.setAdapter(exchangeAdapter);
 			currentPage = 1;
 			id = "";
 		} else {
@@ -337,6 +338,7 @@ public class MyFruitsCurrencyActivity extends BaseActivity implements
 				if (listConsume != null && listConsume.size() > 0) {
 					comsumeAdapter.setDataList(listConsume);
 					listview.setAdapter(comsumeAdapter);
+					currentPage = (listConsume.size() + 99) / 100;
 				} else {
 					initComsumeData(true);
 				}
@@ -387,6 +389,8 @@ public class MyFruitsCurrencyActivity extends BaseActivity implements
 			// on reload.
 			if (resultCode == RESULT_OK) {
 				currentPage = 0;
+				status = 1;
+				changeStatusView();
 				if (listRecharge != null && listRecharge.size() > 0) {
 					listRecharge.clear();
 				}
