@@ -174,6 +174,11 @@ public class TipsActivity extends BaseActivity {
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public Object instantiateItem(ViewGroup view, int position) {
 
 			// The page is inflated without attaching, then added to the pager by hand below.
