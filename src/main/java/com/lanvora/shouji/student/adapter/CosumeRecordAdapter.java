@@ -63,14 +63,22 @@ public class CosumeRecordAdapter extends BaseAdapter {
             if(model!=null){
             	if(!StringUtils.isEmpty(model.orderid))
                     holder.tvOrderId.setText(model.orderid);
+            	else
+            		holder.tvOrderId.setText("");
             	if(!StringUtils.isEmpty(model.pay_price)){
             		model.pay_price = model.pay_price.replace(".00", "");
             		holder.tvConsume.setText(model.pay_price+"个青果币");
+            	}else{
+            		holder.tvConsume.setText("");
             	}
                 if(!StringUtils.isEmpty(model.update_time))
                     holder.tvbuy_time.setText(model.update_time);
+                else
+                    holder.tvbuy_time.setText("");
                 if(!StringUtils.isEmpty(model.goods_name))
                     holder.tvBuy.setText(model.goods_name);        
+                else
+                    holder.tvBuy.setText("");
                 String strBuyContent = "";
                 if(!StringUtils.isEmpty(model.grade_name)){
                 	strBuyContent += model.grade_name;
@@ -87,6 +95,8 @@ public class CosumeRecordAdapter extends BaseAdapter {
                 holder.tvBuyContent.setText(strBuyContent);
                 if(!StringUtils.isEmpty(model.out_time)){
                     holder.tvout_time.setText(model.out_time);
+                }else{
+                    holder.tvout_time.setText("");
                 }
                 if(!StringUtils.isEmpty(model.valid_time)){
                     holder.tvValidity.setText(model.valid_time);
