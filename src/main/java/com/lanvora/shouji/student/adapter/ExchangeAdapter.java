@@ -61,10 +61,16 @@ public class ExchangeAdapter extends BaseAdapter {
             if(model!=null){
                 if(!StringUtils.isEmpty(model.orderid))
                     holder.tvOrderId.setText(model.orderid);
+                else
+                    holder.tvOrderId.setText("");
                 if(!StringUtils.isEmpty(model.qgcoin))
                     holder.tvNumber.setText(model.qgcoin+"个青果币");
+                else
+                    holder.tvNumber.setText("");
                 if(!StringUtils.isEmpty(model.create_time))
                     holder.tvExchangeDate.setText(model.create_time);
+                else
+                    holder.tvExchangeDate.setText("");
             }
         }
 
