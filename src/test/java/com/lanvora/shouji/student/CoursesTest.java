@@ -105,6 +105,10 @@ public class CoursesTest {
 		ExpandableListView hot = find(main, R.id.lv_home_video, (ExpandableListView v) -> v.getExpandableListAdapter().getGroupCount() > 0);
 		assertEquals(2, hot.getExpandableListAdapter().getGroupCount());
 		assertEquals(2, hot.getExpandableListAdapter().getChildrenCount(0));
+		// a row reused for the group's last, single course shows no right-hand course
+		View pair = hot.getExpandableListAdapter().getChildView(0, 0, false, null, hot);
+		View single = hot.getExpandableListAdapter().getChildView(0, 1, true, pair, hot);
+		assertEquals(View.INVISIBLE, single.findViewById(R.id.ll_course_right).getVisibility());
 		ViewGroup flipper = main.findViewById(R.id.flipper);
 		assertEquals(10, flipper.getChildCount());
 		assertEquals("小红", ((TextView) flipper.getChildAt(0).findViewById(R.id.iv_student_name)).getText().toString());

@@ -98,7 +98,7 @@ public class HomeExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return child.get(childPosition);
+        return child.get(groupPosition).get(childPosition * 2);
     }
 
     @Override
@@ -198,6 +198,7 @@ public class HomeExpandAdapter extends BaseExpandableListAdapter {
          * 右边
          */
         if (course_right != null) {
+            holder.ll_course_right.setVisibility(View.VISIBLE);
             holder.ll_course_right.setTag(R.id.grouppostion, groupPosition);
             holder.ll_course_right.setTag(R.id.childpostion, childPosition * 2 + 1);
             holder.ll_course_right.setOnClickListener(listener);
@@ -211,6 +212,9 @@ public class HomeExpandAdapter extends BaseExpandableListAdapter {
             }
             holder.tv_home_title_2.setText(course_right.getTitle());
             holder.tv_home_grade_2.setText(course_right.getGrade() + course_right.getSubject() + ":");
+        }
+        else {
+            holder.ll_course_right.setVisibility(View.INVISIBLE);
         }
 
         return convertView;
