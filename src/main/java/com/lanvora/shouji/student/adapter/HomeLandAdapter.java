@@ -56,7 +56,7 @@ public class HomeLandAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mList.get(position);
+        return mList.get(position * 2);
     }
 
     @Override
@@ -125,6 +125,7 @@ public class HomeLandAdapter extends BaseAdapter {
              * 右边
              */
             if (course_right != null) {
+                holder.ll_course_right.setVisibility(View.VISIBLE);
                 holder.ll_course_right.setTag(position * 2 + 1);
                 holder.ll_course_right.setOnClickListener(listener);
 
@@ -136,6 +137,9 @@ public class HomeLandAdapter extends BaseAdapter {
                 }
                 holder.tv_home_title_2.setText(course_right.getTitle());
                 holder.tv_home_grade_2.setText(course_right.getGrade() + "" + course_right.getSubject());
+            }
+            else {
+                holder.ll_course_right.setVisibility(View.INVISIBLE);
             }
 
         }
