@@ -95,8 +95,8 @@ public class TopicDownloadDAO {
 
 	/**
 	 * Inserts without checking for an existing row, so call find first to avoid a second row for
-	 * the same keys. Any exception is dropped, so the caller cannot tell whether the row was
-	 * written.
+	 * the same keys. Any exception is logged and not rethrown, so the caller cannot tell whether
+	 * the row was written.
 	 */
 	public void addTopicWater(TopicModel e) {
 		try {
@@ -108,7 +108,7 @@ public class TopicDownloadDAO {
 										e.getTopicId(),e.getCurTopicNum(),e.getPracticenum() });
 			}
 		} catch (Exception ex) {
-
+			Log.e("addTopicWater : " + ex.toString(), "TopicDownloadDAO");
 		} finally {
 			dbhelper.close();
 		}
