@@ -30,8 +30,8 @@ public class TopicResultDAO {
 
 	/**
 	 * Stores one answer row per topic number without checking for duplicates; use find to choose
-	 * between this and update. Exceptions are dropped, so a failed insert looks the same as a
-	 * successful one.
+	 * between this and update. Exceptions are logged but not rethrown, so to the caller a failed
+	 * insert looks the same as a successful one.
 	 */
 	public void addTopicResult(TopicAnswerModel e) {
 		try {
@@ -42,7 +42,7 @@ public class TopicResultDAO {
 										e.getGoodsid(), e.getCourseid(),e.getPracticeid(),e.getTopicNum(),e.getTipsCount(),e.getErrorNum(),e.getIsViewAnswer(),e.getQgNum() });
 			}
 		} catch (Exception ex) {
-
+			DebugUtils.exception(ex);
 		} finally {
 			dbhelper.close();
 		}
@@ -70,7 +70,7 @@ public class TopicResultDAO {
 								tipsCount,errornum,isViewAnswer,qgNum,uid,goodsid,courseid,practiceid,topicNum });
 			}
 		} catch (Exception e) {
-
+			DebugUtils.exception(e);
 		} finally {
 			dbhelper.close();
 		}
