@@ -228,7 +228,7 @@ public class ChapterFragment extends BaseFragment   implements View.OnClickListe
 				// onAttach leaves it null.
 				if (onChapterSelectedListener != null) {
 					BaseModel item = chapterList.get(position);
-					onChapterSelectedListener.OnChapterSelected(goods_id, item.getCid(), item.getName());
+					onChapterSelectedListener.OnChapterSelected(getArguments().getString("goodsid"), item.getCid(), item.getName());
 					hasRight=true;
 				}
 			}
@@ -264,7 +264,7 @@ public class ChapterFragment extends BaseFragment   implements View.OnClickListe
 	 */
 	private void initChapterNetworkData(boolean isRefresh) {
 		QGHttpRequest.getInstance().CourseChapterHttpRequest(getActivity(),
-				goods_id, crootid,bookid,
+				getArguments().getString("goodsid"), crootid,bookid,
 				new QGHttpHandler<ChapterListModel>(getActivity()) {
 					@Override
 					public void onGetDataSuccess(ChapterListModel data) {
@@ -435,7 +435,7 @@ public class ChapterFragment extends BaseFragment   implements View.OnClickListe
 	
 	private void buyClick(){
 		// 购买课程
-		String url = Utils.getBuyEditionUrl(goods_id, crootid,bookid);
+		String url = Utils.getBuyEditionUrl(getArguments().getString("goodsid"), crootid,bookid);
 		// With an empty URL, the click does nothing.
 		if(!StringUtils.isEmpty(url)){
 			if(StudentApplication.getInstance().islogin()){
