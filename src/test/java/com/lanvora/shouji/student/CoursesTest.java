@@ -236,8 +236,8 @@ public class CoursesTest {
 		rate.findViewById(R.id.course_info_rate_iv_heart_4).performClick();
 		rate.findViewById(R.id.pop_bt_commit).performClick();
 		assertFalse(popup().isShowing());
-		find(lesson, R.id.course_info_tv_rate_count, (TextView v) -> "4".contentEquals(v.getText()));
-		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		AppRunner.waitUntil("the rating", 5000, () -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("13", text(lesson, R.id.course_info_tv_rate_count));
 
 		// rated: the window shows the score and takes no other
 		lesson.findViewById(R.id.ll_course_rate).performClick();

@@ -498,7 +498,7 @@ public class CourseInfoFragment3 extends BaseFragment implements
 		                case 1://从相册选择 
 		                	intent = new Intent(  
 									Intent.ACTION_PICK,
-									MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							startActivityForResult(intent, 4);
 		                	break;
 		                case 3:
@@ -807,7 +807,7 @@ public class CourseInfoFragment3 extends BaseFragment implements
 											ScoreModel data) {
 										if (data != null	&& courseInfoModel != null) {
 											courseInfoModel.setMy_score(data.getMy_score());
-											tvRateCounts.setText(data.getMy_score());
+											tvRateCounts.setText(courseInfoModel.getNum());
 										}
 										if (getActivity() != null) {
 											Toast.makeText(
@@ -919,10 +919,17 @@ public class CourseInfoFragment3 extends BaseFragment implements
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn,null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String filePath = cursor.getString(columnIndex);
-					cursor.close();
+					String filePath = null;
+					try {
+						if (cursor.moveToFirst()) {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (columnIndex >= 0) {
+								filePath = cursor.getString(columnIndex);
+							}
+						}
+					} finally {
+						cursor.close();
+					}
 					if (filePath != null){
 						uploadImage(filePath);
 					}
@@ -967,6 +974,7 @@ public class CourseInfoFragment3 extends BaseFragment implements
 	}
 
 	private void refreshCourseInfo(final int statusCode) {
+		final int actionCode = statusCode;
 		QGHttpRequest.getInstance().CourseInfoHttpRequest(getActivity(),courseId, mApp.uid, goodsId,new QGHttpHandler<CourseInfoModel>(getActivity()) {
 			@Override
 			public void onGetDataSuccess(CourseInfoModel data) {
@@ -982,7 +990,7 @@ public class CourseInfoFragment3 extends BaseFragment implements
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
-				refreshData(statusCode);
+				refreshData(actionCode);
 			}
 		},true);
 	}
