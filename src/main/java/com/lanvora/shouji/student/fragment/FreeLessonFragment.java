@@ -140,8 +140,8 @@ public class FreeLessonFragment extends BaseFragment implements OnClickListener 
 							// Scales the ad to full screen width and keeps its aspect ratio, e.g.
 							// a 640x200 ad on a 1080 px screen gets 200 * 1080 / 640 = 337 px
 							// (integer division truncates). A non-numeric size or a width of "0"
-							// throws here. The catch below then swallows it, leaving free_text
-							// shown with no image loaded.
+							// throws here. The catch below then hides free_text and the close
+							// icon again.
 							int height = (Integer.valueOf(picHeight) * screenWidth) / Integer.valueOf(picWidth);
 							free_text.getLayoutParams().height = height;
 							ImageLoader.getInstance().displayImage(data.getAdSpace().getImg(), free_text, getImageOptions());
@@ -159,7 +159,9 @@ public class FreeLessonFragment extends BaseFragment implements OnClickListener 
 							});
 						}
 					} catch (Exception e) {
-						// malformed ad space data is ignored
+						// malformed ad space data hides the ad
+						free_text.setVisibility(View.GONE);
+						delete_iv.setVisibility(View.GONE);
 					}
 				}
 			}
