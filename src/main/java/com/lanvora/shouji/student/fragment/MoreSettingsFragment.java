@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,7 +240,7 @@ public class MoreSettingsFragment extends BaseFragment implements View.OnClickLi
 							applenum_tv.setText(" 0");
 
 						}
-						if (!userModel.getAvatar().trim().equals("")) {
+						if (userModel.getAvatar() != null && !userModel.getAvatar().trim().equals("")) {
 							ImageLoader.getInstance().displayImage(
 									userModel.getAvatar(), avatar_iv,
 									displayImageOptions);
@@ -258,6 +259,7 @@ public class MoreSettingsFragment extends BaseFragment implements View.OnClickLi
 				((MainActivity) getActivity()).getMessageNum("");
 			}
 		} catch (Exception e) {
+			Log.e("MoreSettingsFragment", "initdata failed", e);
 		}
 	}
 
