@@ -126,7 +126,7 @@ public class SingleCourseFragment extends BaseFragment implements AdapterView.On
 		if (onSingleCourseSelectListener != null) {
 			// Positions map one to one onto mySingleCourseList, divider entries included.
 			MySingleCourse course = mySingleCourseList.get(position);
-			if (onSingleCourseSelectListener != null) {
+			if (!"-1".equals(course.getCid())) {
 				onSingleCourseSelectListener.onSingleCourseSelected(
 						course.getCid(), 
 						course.getGoodsId(),
