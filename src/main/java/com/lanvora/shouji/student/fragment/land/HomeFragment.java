@@ -190,11 +190,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						// size, so page 0 shows and the user can swipe both ways. With 3 pictures:
 						// 500 - 500 % 3 = 498, and 498 % 3 = 0. With 1 picture the count is 1, so
 						// ViewPager clamps 500 to page 0.
-						int postion = 500 - 500 % picModelList.size();
-						vp_home_imgs.setCurrentItem(postion, false);
+						if (picModelList != null && picModelList.size() > 0) {
+							int postion = 500 - 500 % picModelList.size();
+							vp_home_imgs.setCurrentItem(postion, false);
+						}
 						// Auto scroll runs only with more than one picture, switching every 5000
 						// ms.
-						if (picModelList.size() > 1) {
+						if (picModelList != null && picModelList.size() > 1) {
 
 							vp_home_imgs.startAutoScroll();
 							vp_home_imgs.setInterval(5000);
