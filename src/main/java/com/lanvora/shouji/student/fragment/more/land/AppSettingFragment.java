@@ -101,6 +101,7 @@ public class AppSettingFragment extends BaseFragment implements
 				}
 				SpUtils.saveToLocal(getActivity(), null, "wifi_check",
 						wifi_tv.isSelected());
+				is_only_wifi = wifi_tv.isSelected();
 			}
 		});
 
@@ -232,12 +233,17 @@ public class AppSettingFragment extends BaseFragment implements
 		@Override
 		protected Void doInBackground(Context... params) {
 			File cacheDir = StorageUtils.getCacheDirectory(params[0]);
-			// One entry is left out of the total for the ".nomedia" file skipped below. For
-			// example, 11 entries give totalCount 10.
-			totalCount = cacheDir.list().length - 1;
+			// Every entry except the ".nomedia" file skipped below is counted. For example, 10
+			// other entries give totalCount 10.
+			String[] entries = cacheDir.list();
+			totalCount = 0;
+			if (entries != null)
+				for (String child : entries)
+					if (!child.equals(".nomedia"))
+						totalCount++;
 			curCount = 0;
-			if (cacheDir.exists()) {
-				for (String child : cacheDir.list()) {
+			if (cacheDir.exists() && entries != null) {
+				for (String child : entries) {
 					if (child.equals(".nomedia")) {
 						continue;
 					}
