@@ -147,7 +147,9 @@ public class GradeListFragment extends BaseFragment implements OnClickListener {
 		                     // "true".
 		                     if (data != null && data.equals("true")) {
 		                         mApp.userinfo.setGrade(grade);
-		                         mApp.userinfo.setGrade_name(gradeName);
+		                         if (gradeName != null) {
+		                             mApp.userinfo.setGrade_name(gradeName);
+		                         }
 		                         ((LandMainActivity) getActivity()).dispachBackKey();
 		                     }
 		                 }
