@@ -64,10 +64,11 @@ public class MessageListFragment extends BaseFragment implements
 					// rows instead of being appended after them.
 					page = 1;
 					list = new ArrayList<MessageModel>();
+					adapter.setList(list);
 					getData();
 				} else if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					// The page number goes up before the request. onGetDataSuccess rolls it back
-					// if that page comes back empty.
+					// if that page comes back empty, and onFinish if no answer arrives.
 					page++;
 					getData();
 				}
@@ -119,9 +120,12 @@ public class MessageListFragment extends BaseFragment implements
 				page + "", pagesize + "", "",
 				new QGHttpHandler<ArrayList<MessageModel>>(getActivity(),
 						container_rl) {
+					private boolean received;
+
 					@Override
 					public void onGetDataSuccess(ArrayList<MessageModel> data) {
 						if (data != null) {
+							received = true;
 							if (data.size() == 0) {
 								// Undo the advance so the next pull asks for the same page again.
 								// For example, if page 3 comes back empty, page returns to 2 and
@@ -143,6 +147,10 @@ public class MessageListFragment extends BaseFragment implements
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						if (!received) {
+							// Nothing arrived, so the next pull asks for the same page again.
+							page--;
+						}
 						// Stop the pull indicator once the request finishes.
 						listView.onRefreshComplete();
 					}
