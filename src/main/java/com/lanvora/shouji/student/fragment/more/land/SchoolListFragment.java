@@ -145,6 +145,9 @@ public class SchoolListFragment extends BaseFragment implements View.OnClickList
 			}
 			break;
 		case R.id.title_bt_right:
+			if (list == null) {
+				break;
+			}
 			// In the complete-info flow, the name and code are kept on the host activity and no
 			// request is sent. Otherwise, the school code is sent to the server.
 			if (StudentApplication.getInstance().isfromCompleteInfo) {
