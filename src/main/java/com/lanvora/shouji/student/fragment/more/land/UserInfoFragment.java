@@ -39,7 +39,6 @@ import com.lanvora.shouji.student.http.QGHttpRequest;
 import com.lanvora.shouji.student.view.DatePickerView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -154,7 +153,9 @@ public class UserInfoFragment extends BaseUploadFragment implements View.OnClick
 				mApp.userinfo = data;
 				initdata();
 				mApp.userModel.setAvatar(userinfo.getUserimg());
-				((LandMainActivity)getActivity()).initUser();
+				if(getActivity()!=null){
+					((LandMainActivity)getActivity()).initUser();
+				}
 			}
 		});
 	}
@@ -269,7 +270,9 @@ public class UserInfoFragment extends BaseUploadFragment implements View.OnClick
 			}
 			break;
 		case R.id.userinfo_birth_rl:
-			changeBirth();
+			if(userinfo!=null){
+				changeBirth();
+			}
 			break;
 		case R.id.userinfo_gread_rl:
 			if(userinfo!=null){
@@ -361,7 +364,7 @@ public class UserInfoFragment extends BaseUploadFragment implements View.OnClick
 					params.put("upfile", file);
 					// The decoded local bitmap is kept so that updateUserInfo can show it right
 					// away when the update succeeds, without waiting for the reloaded URL.
-					photo = BitmapFactory.decodeStream(new FileInputStream(file));
+					photo = BitmapFactory.decodeFile(file.getAbsolutePath());
 					QGHttpRequest.getInstance().UplodeAvatarRequest(getActivity(),
 							params, new QGHttpHandlerOld(getActivity(),container_rl) {
 
@@ -418,6 +421,7 @@ public class UserInfoFragment extends BaseUploadFragment implements View.OnClick
 														public void onFailure(int statusCode,
 																Header[] headers, String responseString,
 																Throwable throwable) {
+															photo = null;
 															Toast.makeText(getActivity(), "保存图片失败", Toast.LENGTH_SHORT).show();
 															removeLoading();
 														}
@@ -447,6 +451,7 @@ public class UserInfoFragment extends BaseUploadFragment implements View.OnClick
 									// The picked file is removed only on failure. On success it is
 									// left in place.
 									file.delete();
+									photo = null;
 									if (getActivity() != null) {
 										Toast.makeText(getActivity(), "上传图片失败",
 												Toast.LENGTH_SHORT).show();
