@@ -132,7 +132,7 @@ public abstract class QGHttpHandlerOld<T> extends TextHttpResponseHandler {
 						.equals("") ? responseString : content)
 						: (content.equals("") ? null : gson.fromJson(
 								content, type))));
-			} else if (jsonObject.getString("result").equals("E_FAIL")) {
+			} else if (jsonObject.optString("result").equals("E_FAIL")) {
 				onFailure(statusCode, headers,
 						jsonObject.getString("desc"), null);
 			} else {
