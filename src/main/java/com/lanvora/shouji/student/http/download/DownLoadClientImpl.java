@@ -132,8 +132,10 @@ public class DownLoadClientImpl extends QGObservable<DownLoadObserver<DownLoadBe
 		} else {
 			notifyData(video, 3);
 			Cursor cursor = DataSupport.findBySQL("select * from DownLoadBean where videoId = ? and uid = ?", video.getVideoId(), video.getUid());
+			boolean found = cursor.moveToFirst();
+			cursor.close();
 			// Update instead of insert, so one row per videoId and uid.
-			if (cursor.moveToFirst()){
+			if (found){
 				video.updateAll("videoId =? and uid=?",video.getVideoId(),video.getUid());
 			}else {
 				video.save();
