@@ -91,7 +91,7 @@ public class DownLoadAdapter2 extends ArrayListAdapter<DownLoadBean> {
 			
 			Object[] objs = getBean(position);
 			
-			// Parsing is wrapped in try, so a failure anywhere while binding the row ends in null.
+			// Parsing is wrapped in try, so a failure anywhere while binding the row ends in a placeholder row.
 			Integer realPos = (Integer) objs[0];
 			DownLoadBean video = (DownLoadBean) objs[1];
 			
@@ -100,7 +100,7 @@ public class DownLoadAdapter2 extends ArrayListAdapter<DownLoadBean> {
 				int type = video.getDownType();
 				
 				// Type 0 is bound as an active download and type 1 as history. Any other type, or
-				// a null bean, returns null.
+				// a null bean, returns a placeholder row.
 				switch (type) {
 				case 0:
 					return parseViewForDown(convertView, video,realPos);
@@ -113,7 +113,7 @@ public class DownLoadAdapter2 extends ArrayListAdapter<DownLoadBean> {
 			e.printStackTrace();
 		}
 		
-		return null;
+		return new View(mContext);
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class DownLoadAdapter2 extends ArrayListAdapter<DownLoadBean> {
 		
 		DownLoadItemViewHolder holder = null;
 
-		if (convertView == null) {
+		if (convertView == null || !(convertView.getTag() instanceof DownLoadItemViewHolder)) {
 			
 			convertView = View.inflate(mContext, R.layout.download_item, null);
 
@@ -187,7 +187,7 @@ public class DownLoadAdapter2 extends ArrayListAdapter<DownLoadBean> {
 		
 		DownLoadItemViewHolder holder = null;
 
-		if (convertView == null) {
+		if (convertView == null || !(convertView.getTag() instanceof DownLoadItemViewHolder)) {
 			
 			convertView = View.inflate(mContext, R.layout.download_item, null);
 
@@ -252,6 +252,10 @@ public class DownLoadAdapter2 extends ArrayListAdapter<DownLoadBean> {
 		// 解析状态
 		switchState(holder, video);
 
+		if (!realFile.exists()) {
+			holder.course_tv_status.setVisibility(View.VISIBLE);
+		}
+
 		holder.rl_download.setOnClickListener(listener);
 		holder.rl_download.setTag(video);
 
@@ -272,7 +276,7 @@ public class DownLoadAdapter2 extends ArrayListAdapter<DownLoadBean> {
 			
 			holder.course_ll_msg.setVisibility(View.GONE);
 			int percent4 = (int) (((float) video.getStartPos() / video.getEndPos()) * 100);
-			if (percent4 < 0) {
+			if (percent4 < 0 || video.getEndPos() <= 0) {
 				percent4 = 0;
 			}
 			holder.course_tv_process.setText("已下载    " + percent4 + "%");
@@ -305,7 +309,7 @@ public class DownLoadAdapter2 extends ArrayListAdapter<DownLoadBean> {
 		case 1:
 			holder.course_ll_msg.setVisibility(View.GONE);
 			int percent1 = (int) (((float) video.getCurPos() / video.getEndPos()) * 100);
-			if (percent1 < 0) {
+			if (percent1 < 0 || video.getEndPos() <= 0) {
 				percent1 = 0;
 			}
 			holder.course_tv_process.setText("已下载    " + percent1 + "%");
@@ -351,7 +355,7 @@ public class DownLoadAdapter2 extends ArrayListAdapter<DownLoadBean> {
 			holder.course_tv_process.setVisibility(View.VISIBLE);
 			holder.course_tv_process.setText("正在连接网络");
 			int percent5 = (int) (((float) video.getCurPos() / video.getEndPos()) * 100);
-			// Unlike statuses 1, 3 and 4, this branch guards against a non-positive end position.
+			// Like statuses 1, 3 and 4, this branch guards against a non-positive end position.
 			if (video.getEndPos() <= 0) {
 				percent5 = 0;
 			}
@@ -361,6 +365,7 @@ public class DownLoadAdapter2 extends ArrayListAdapter<DownLoadBean> {
 			holder.rl_download.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(percent5);
 			holder.progressBar.setVisibility(View.VISIBLE);
+			holder.progressBar.setCricleProgressColor(mContext.getResources().getColor(R.color.pb_progress_bg));
 			holder.iv_download_stop.setVisibility(View.GONE);
 			holder.course_tv_status.setBackgroundResource(R.drawable.download_item_down);
 			holder.course_tv_status.setVisibility(View.GONE);
@@ -370,13 +375,14 @@ public class DownLoadAdapter2 extends ArrayListAdapter<DownLoadBean> {
 		case 3:
 			holder.course_ll_msg.setVisibility(View.GONE);
 			int percent3 = (int) (((float) video.getCurPos() / video.getEndPos()) * 100);
-			if (percent3 < 0) {
+			if (percent3 < 0 || video.getEndPos() <= 0) {
 				percent3 = 0;
 			}
 			holder.course_tv_process.setText("已下载    " + percent3 + "%");
 			holder.rl_download.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(percent3);
 			holder.progressBar.setVisibility(View.VISIBLE);
+			holder.progressBar.setCricleProgressColor(mContext.getResources().getColor(R.color.pb_progress_bg));
 			holder.iv_download_stop.setVisibility(View.GONE);
 			holder.course_tv_process.setVisibility(View.VISIBLE);
 			holder.course_tv_status.setBackgroundResource(R.drawable.download_item_down);
