@@ -85,13 +85,13 @@ public class DownLoadLandAdapter extends ArrayListAdapter<DownLoadBean> {
                     return parseViewForHistory(convertView, video, realPos);
             }
         }
-        return null;
+        return new View(mContext);
     }
 
 
     private View parseViewForDown(View convertView, DownLoadBean video,Integer realPos) {
         DownLoadItemViewHolder holder = null;
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof DownLoadItemViewHolder)) {
             convertView = View.inflate(mContext,
                     R.layout.download_item, null);
             holder = new DownLoadItemViewHolder();
@@ -142,7 +142,7 @@ public class DownLoadLandAdapter extends ArrayListAdapter<DownLoadBean> {
 
     private View parseViewForHistory(View convertView, DownLoadBean video,Integer realPos) {
         DownLoadItemViewHolder holder = null;
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof DownLoadItemViewHolder)) {
             convertView = View.inflate(mContext,
                     R.layout.download_item, null);
             holder = new DownLoadItemViewHolder();
@@ -174,7 +174,8 @@ public class DownLoadLandAdapter extends ArrayListAdapter<DownLoadBean> {
         // The bean is marked status 8 before switchState runs, so a history row whose file is gone
         // takes the finished layout (rating and duration) rather than a progress layout. The
         // status change stays on the bean itself.
-        if(!realFile.exists()){
+        boolean fileMissing = !realFile.exists();
+        if(fileMissing){
             holder.course_tv_status.setVisibility(View.VISIBLE);
             holder.course_tv_status.setBackgroundResource(R.drawable.download_item_error);
             // Status 8 is one of the two statuses that switchState lays out as a finished item.
@@ -196,6 +197,9 @@ public class DownLoadLandAdapter extends ArrayListAdapter<DownLoadBean> {
         holder.course_tv_status.setVisibility(View.GONE);
         //添加事件
         switchState(holder,video);
+        if(fileMissing){
+            holder.course_tv_status.setVisibility(View.VISIBLE);
+        }
         holder.rl_download.setOnClickListener(listener);
         holder.rl_download.setTag(video);
 
@@ -215,7 +219,7 @@ public class DownLoadLandAdapter extends ArrayListAdapter<DownLoadBean> {
             case 1:
                 holder.course_ll_msg.setVisibility(View.GONE);
                 int percent = (int)((float)video.getCurPos()/video.getEndPos()*100);
-                if (percent < 0){
+                if (percent < 0 || video.getEndPos() <= 0){
                     percent = 0;
                 }
 
@@ -234,7 +238,7 @@ public class DownLoadLandAdapter extends ArrayListAdapter<DownLoadBean> {
             case 3:  //同 1，但不改变进度颜色
                 holder.course_ll_msg.setVisibility(View.GONE);
                 int percent1 = (int)((float)video.getCurPos()/video.getEndPos()*100);
-                if (percent1 < 0){
+                if (percent1 < 0 || video.getEndPos() <= 0){
                     percent1 = 0;
                 }
 
@@ -252,7 +256,7 @@ public class DownLoadLandAdapter extends ArrayListAdapter<DownLoadBean> {
 
                 holder.course_ll_msg.setVisibility(View.GONE);
                 int percent2 = (int)((float)video.getStartPos()/video.getEndPos()*100);
-                if (percent2 < 0){
+                if (percent2 < 0 || video.getEndPos() <= 0){
                     percent2 = 0;
                 }
 
