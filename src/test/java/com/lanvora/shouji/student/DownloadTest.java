@@ -276,6 +276,14 @@ public class DownloadTest {
 		DownLoadClientImpl.clearStance();
 		assertEquals(1, DownLoadClientImpl.getInstance().getDownloadCount("1002"));
 		assertEquals(0, DownLoadClientImpl.getInstance().getHistoryCount("1001"));
+
+		// one whose video the server no longer has fails on resume rather than becoming a finished video
+		DownLoadBean gone = bean("1002", "999");
+		gone.setStartPos(MARK.length + 100);
+		gone.setEndPos(1000);
+		DownLoadClientImpl.getInstance().down(gone);
+		settle("the failure", () -> gone.getStatus() == DownLoadState.DOWN_ERROR);
+		assertFalse(new File(gone.getRealPath()).exists());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lanvora.shouji.student.http.download.thread;
 
+import android.database.Cursor;
 import android.util.Log;
 
 import com.lanvora.shouji.student.http.download.DownLoadClientImpl;
@@ -38,6 +39,7 @@ public class DownLoadRunnableImpl extends DownLoadRunnable<DownLoadBean>{
 
 			RandomAccessFile fos = null;
 			BufferedInputStream  bis = null;
+			HttpClient httpclient = null;
 			byte buf[] = new byte[BUFFER_SIZE];
 			try{
 				long contentLength = bean.getEndPos();
@@ -72,17 +74,20 @@ public class DownLoadRunnableImpl extends DownLoadRunnable<DownLoadBean>{
 					if(isCancelled()){
 						return;
 					}
-					HttpClient httpclient = new DefaultHttpClient();			
+					httpclient = new DefaultHttpClient();			
 					HttpResponse httpResponse = httpclient.execute(get);
-					httpResponse.getStatusLine().getStatusCode();
+					int statusCode = httpResponse.getStatusLine().getStatusCode();
+					if(statusCode!=206 && !(statusCode==200 && startPos-bean.getDateLen()==0)){
+						throw new IOException("Unexpected status "+statusCode);
+					}
 					fos = new RandomAccessFile(file, "rw");
 					// Writes go to the working file starting at startPos, so bytes already there
 					// are kept.
 					fos.seek(startPos);
 					bis = new BufferedInputStream(httpResponse.getEntity().getContent());
 					curPosition=bean.getStartPos();
-					// Stops at endPos or at end of stream. Progress is copied into the bean and
-					// reported after every chunk.
+					// Stops at endPos; a stream that ends before it is an error. Progress is copied
+					// into the bean and reported after every chunk.
 					while(curPosition < endPos) {
 						int len = bis.read(buf, 0, BUFFER_SIZE);
 						if(len == -1)
@@ -94,7 +99,10 @@ public class DownLoadRunnableImpl extends DownLoadRunnable<DownLoadBean>{
 						DownLoadClientImpl.getInstance().notifyData(bean, DownLoadState.DOWN_UPDATE);
 						Log.e("dltrace", "curPosition,,,"+curPosition+",,,,endPos,,,"+endPos);
 					}
-					// The working file takes the final path only after the loop ends.
+					if(curPosition < endPos){
+						throw new IOException("Stream ended at "+curPosition+" of "+endPos);
+					}
+					// The working file takes the final path only once endPos is reached.
 					file.renameTo(realFile); 
 				}
 				// Success is also reported when the final file already existed.
@@ -129,9 +137,15 @@ public class DownLoadRunnableImpl extends DownLoadRunnable<DownLoadBean>{
 						}
 					}
 				}
+				if(httpclient!=null){
+					httpclient.getConnectionManager().shutdown();
+				}
 				// Runs after every outcome. It updates the row with the same videoId and uid, or
 				// inserts one, so progress persists.
-				if(DataSupport.findBySQL("select * from "+DownLoadBean.class.getSimpleName()+" where videoId =? and uid=?", bean.getVideoId(),bean.getUid()).moveToFirst()){
+				Cursor cursor = DataSupport.findBySQL("select * from "+DownLoadBean.class.getSimpleName()+" where videoId =? and uid=?", bean.getVideoId(),bean.getUid());
+				boolean exists = cursor.moveToFirst();
+				cursor.close();
+				if(exists){
 					bean.updateAll("videoId =? and uid=?", bean.getVideoId(),bean.getUid());
 				}else{
 					bean.save();
