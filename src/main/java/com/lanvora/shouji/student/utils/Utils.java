@@ -460,7 +460,7 @@ public class Utils {
         TextView info = (TextView)dialogWindow.findViewById(R.id.sign_in_info);
         
         String str;
-        if(day_num!=null&&!"".equals("5")){
+        if(day_num!=null&&!"5".equals(day_num)){
         	str = "连续" + day_num +"日签到（中途不可间断哦），连续签到五天可获得<font color='#FFF100'><big><b>500</b></big></font>积分。";
         }else{
         	str = "连续" + day_num +"日签到（中途不可间断哦），可获得<font color='#FFF100'><big><b>"+score+"</b></big></font>积分。";
