@@ -115,8 +115,9 @@ class PicturePicker {
 		String[] column = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(uri, column, null, null, null);
 		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(cursor.getColumnIndex(column[0]));
+			int index = cursor.getColumnIndex(column[0]);
+			if (cursor.moveToFirst() && index >= 0) {
+				path = cursor.getString(index);
 			}
 			cursor.close();
 		}
