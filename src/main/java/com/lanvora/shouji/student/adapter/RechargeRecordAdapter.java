@@ -75,13 +75,11 @@ public class RechargeRecordAdapter extends BaseAdapter{
 		  } else {
 				holder = (ViewHolder) convertView.getTag(); 
 		  }
-		  // Entries must be BuyModel. An empty field leaves the recycled row's previous text for
-		  // that view.
+		  // Entries must be BuyModel. An empty field clears that view's text.
 		  if(listBuy!=null && listBuy.size()>0){
 			  BuyModel item = (BuyModel) listBuy.get(position);
 			  if(item!=null){
-				  // The background is set only when the item has an orderid. A row without one
-				  // keeps the recycled background.
+				  // Only the row whose orderid is the one to locate gets the highlight background.
 				  if(!StringUtils.isEmpty(item.orderid)){
 					  holder.tvOrderId.setText(item.orderid);
 					  if(!StringUtils.isEmpty(orderId) && orderId.equals(item.orderid)){
@@ -89,17 +87,27 @@ public class RechargeRecordAdapter extends BaseAdapter{
 					  }else{
 						  convertView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 					  }
+				  }else{
+					  holder.tvOrderId.setText("");
+					  convertView.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 				  }
 				  if(!StringUtils.isEmpty(item.amount)){
 					  // One amount fills both views, e.g. "30" gives "30元" and "30个青果币".
 					  holder.tvPayPrice.setText(item.amount+"元");
 					  holder.tvfruitsCount.setText(item.amount+"个青果币");
+				  }else{
+					  holder.tvPayPrice.setText("");
+					  holder.tvfruitsCount.setText("");
 				  }
 				  if(!StringUtils.isEmpty(item.createtime)){
 					  holder.tvRechargeTime.setText(item.createtime);
+				  }else{
+					  holder.tvRechargeTime.setText("");
 				  }
 				  if(!StringUtils.isEmpty(item.paytype)){
 					  holder.tvRechargeType.setText(item.paytype);
+				  }else{
+					  holder.tvRechargeType.setText("");
 				  }
 				  // The other-charge label shows only when isSelfRecharge is exactly "false".
 				  // Null, empty or any other value hides it.
