@@ -8,6 +8,8 @@ import com.lanvora.shouji.student.bean.TopicModel;
 import java.util.ArrayList;
 import java.util.List;
 
+import shouji.gexing.framework.utils.DebugUtils;
+
 /**
  * Reads and writes exercise_water, which holds an insertid value per grade, subject, goods,
  * course, practice and topic. None of the lookups filter on uid.
@@ -73,7 +75,7 @@ public class TopicWaterDAO {
 	}
 
 	/**
-	 * No existing-row check is made; callers pair this with find. Errors are dropped, and the
+	 * No existing-row check is made; callers pair this with find. Errors are logged, and the
 	 * finally always closes the helper.
 	 */
 	public void addTopicWater(TopicModel e) {
@@ -84,7 +86,7 @@ public class TopicWaterDAO {
 						new Object[] { e.getInsertId(),e.getUid(),e.getGradeId(), e.getSubjectId(),e.getGoodsId(), e.getCoursId(),e.getPracticeId(),e.getTopicId() });
 			}
 		} catch (Exception ex) {
-
+			DebugUtils.exception(ex);
 		} finally {
 			dbhelper.close();
 		}
