@@ -108,7 +108,7 @@ public class RegisterCodeFragment extends BaseFragment implements View.OnClickLi
 	{
 		super.onResume();
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 			@Override
@@ -116,6 +116,7 @@ public class RegisterCodeFragment extends BaseFragment implements View.OnClickLi
 			{
 				InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et_phone_code, 0);
+				timer.cancel();
 			}
 		}, 100);
 
