@@ -410,7 +410,7 @@ public class LessonActivity extends BaseFragmentActivity implements ChapterFragm
 	}
 
 	public interface OnRatedListener {
-		public void onRated(int score);
+		public void onRated(int index);
 	}
 
 	@Override
