@@ -297,8 +297,8 @@ public class VideoPlayerActivity extends BaseActivity implements IMediaPlayer.On
         volumeInFloat = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
-        screenY = (int) display.getHeight();
-        screenX = (int) display.getWidth();
+        screenY = display.getHeight();
+        screenX = display.getWidth();
         if (intent.hasExtra("videouri")) {
             uriString = intent.getStringExtra("videouri");
 
