@@ -15,6 +15,7 @@ import java.io.RandomAccessFile;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
@@ -77,7 +78,7 @@ public class DownLoadRunnableImpl extends DownLoadRunnable<DownLoadBean>{
 					httpclient = new DefaultHttpClient();			
 					HttpResponse httpResponse = httpclient.execute(get);
 					int statusCode = httpResponse.getStatusLine().getStatusCode();
-					if(statusCode!=206 && !(statusCode==200 && startPos-bean.getDateLen()==0)){
+					if(statusCode!=HttpStatus.SC_PARTIAL_CONTENT && !(statusCode==HttpStatus.SC_OK && startPos-bean.getDateLen()==0)){
 						throw new IOException("Unexpected status "+statusCode);
 					}
 					fos = new RandomAccessFile(file, "rw");
