@@ -219,8 +219,9 @@ public class DownLoadAdapter2 extends ArrayListAdapter<DownLoadBean> {
 		
 		//检查文件是否存在
 		File realFile = new File(realPath);
+		boolean fileMissing = !realFile.exists();
 		
-		if (!realFile.exists()) {
+		if (fileMissing) {
 			//文件不存在情况
 			holder.course_tv_status.setVisibility(View.VISIBLE);
 			holder.course_tv_status.setBackgroundResource(R.drawable.download_item_error);
@@ -252,7 +253,7 @@ public class DownLoadAdapter2 extends ArrayListAdapter<DownLoadBean> {
 		// 解析状态
 		switchState(holder, video);
 
-		if (!realFile.exists()) {
+		if (fileMissing) {
 			holder.course_tv_status.setVisibility(View.VISIBLE);
 		}
 
