@@ -15,9 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import com.lanvora.shouji.student.activitys.CompleteInfoActivity;
 import com.lanvora.shouji.student.activitys.LoginFirstActivity;
 import com.lanvora.shouji.student.activitys.MainActivity;
+import com.lanvora.shouji.student.activitys.RegisterCodeActivity;
 import com.lanvora.shouji.student.app.StudentApplication;
 import com.lanvora.shouji.student.server.BackendServer;
 import com.tencent.android.tpush.XGPushManager;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -192,6 +196,12 @@ public class AccountsTest {
 		assertEquals("13800000009", SpUtils.getFromLocal(register, "usermsg", "userName", ""));
 		AppRunner.login("13800000009", "abc123");
 		assertEquals(app().uid, SpUtils.getFromLocal(register, "usermsg", "uid", ""));
+
+		// the code screen that sending a code opens (action 0) resends a registration code once its countdown ends
+		Activity code = AppRunner.open(new Intent(register, RegisterCodeActivity.class).putExtra("action", 0).putExtra("tel", "13800000008"));
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		tap(code, R.id.btn_send_code);
+		AppRunner.waitUntil("a registration code", 5000, () -> BackendServer.smsCode("13800000008") != null);
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import com.lanvora.shouji.student.activitys.land.ForgetPasswordFragment;
 import com.lanvora.shouji.student.activitys.land.LandMainActivity;
 import com.lanvora.shouji.student.activitys.land.LoginFragment;
@@ -36,9 +38,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import shouji.gexing.framework.utils.SpUtils;
@@ -55,12 +60,14 @@ public class PadAccountsTest {
 		BackendServer.start();
 	}
 
+	private ActivityController<TransparentMainActivity> opened;
 	private TransparentMainActivity trans;
 
 	private void openLogin() {
 		LandMainActivity main = (LandMainActivity) AppRunner.launchMain();
 		main.findViewById(R.id.more_set_avatar_iv).performClick();
-		trans = AppRunner.open(shadowOf(main).getNextStartedActivityForResult().intent);
+		opened = Robolectric.buildActivity(TransparentMainActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+		trans = opened.get();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		shown(LoginFragment.class);
 	}
@@ -121,6 +128,13 @@ public class PadAccountsTest {
 
 		View code = shown(RegisterCodeFragment.class);
 		assertEquals(View.GONE, code.findViewById(R.id.et_password).getVisibility());
+		// away and back, the countdown runs again; once it ends the resend asks for a password code
+		opened.pause().resume();
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		int mark = BackendServer.log().size();
+		code.findViewById(R.id.btn_send_code).performClick();
+		AppRunner.waitUntil("a password code", 5000, () -> BackendServer.log().stream().skip(mark)
+				.anyMatch(l -> l.contains("/user/getPasswordMobileStudent")));
 		type(code, R.id.et_phone_code, BackendServer.smsCode("13800000002"));
 		code.findViewById(R.id.btn_register).performClick();
 		View pass = shown(PasswordFragment.class);

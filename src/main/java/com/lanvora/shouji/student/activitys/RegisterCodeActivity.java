@@ -223,7 +223,7 @@ public class RegisterCodeActivity  extends BaseActivity implements View.OnClickL
 				ToastUtil.toastShort(this, getResources().getString(R.string.phone_null_tip), 0);
 				break;
 			}
-			QGHttpRequest.getInstance().GetPassRequest(RegisterCodeActivity.this, tel, new QGHttpHandler(this, register_code_container) {
+			QGHttpHandler handler = new QGHttpHandler(this, register_code_container) {
 				@Override
 				public void onGetDataSuccess(Object responseString) {
 					try {
@@ -242,7 +242,12 @@ public class RegisterCodeActivity  extends BaseActivity implements View.OnClickL
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
 				}
-			});
+			};
+			if (action == 0) {
+				QGHttpRequest.getInstance().SendSmsRequest(RegisterCodeActivity.this, tel, handler);
+			} else {
+				QGHttpRequest.getInstance().GetPassRequest(RegisterCodeActivity.this, tel, handler);
+			}
 			break;
 		default:
 			break;

@@ -107,6 +107,8 @@ public class RegisterCodeFragment extends BaseFragment implements View.OnClickLi
 	public void onResume()
 	{
 		super.onResume();
+		// onPause cancels the countdown, so each return to the screen starts it again.
+		timer.start();
 
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
@@ -159,7 +161,7 @@ public class RegisterCodeFragment extends BaseFragment implements View.OnClickLi
 		case R.id.btn_send_code:
 			if (tel != null && !("").equals(tel))
 			{
-				QGHttpRequest.getInstance().SendSmsRequest(getActivity(), tel, new QGHttpHandler<String>(getActivity(), register_code_container)
+				QGHttpHandler<String> handler = new QGHttpHandler<String>(getActivity(), register_code_container)
 				{
 
 					@Override
@@ -167,7 +169,9 @@ public class RegisterCodeFragment extends BaseFragment implements View.OnClickLi
 					{
 						try
 						{
-							timer.start();
+							// An answer that comes after the screen has gone starts no countdown on it.
+							if (isAdded())
+								timer.start();
 							JSONObject jsonObject = new JSONObject(responseString);
 							if (jsonObject.has("result"))
 							{
@@ -182,7 +186,11 @@ public class RegisterCodeFragment extends BaseFragment implements View.OnClickLi
 							e.printStackTrace();
 						}
 					}
-				});
+				};
+				if (action == 0)
+					QGHttpRequest.getInstance().SendSmsRequest(getActivity(), tel, handler);
+				else
+					QGHttpRequest.getInstance().GetPassRequest(getActivity(), tel, handler);
 			} else
 			{
 				ToastUtil.toastShort(getActivity(), getResources().getString(R.string.phone_null_tip), 0);
@@ -233,7 +241,6 @@ public class RegisterCodeFragment extends BaseFragment implements View.OnClickLi
 		if (timer != null)
 		{
 			timer.cancel();
-			timer = null;
 		}
 	}
 }
