@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -135,7 +136,9 @@ public class ExercisesTest {
 		assertTrue(ex.isFinishing());
 		assertEquals(CourseInfoFragment3.PRACTICE_MODE, shadowOf(ex).getResultCode());
 		assertEquals("1", shadowOf(ex).getResultIntent().getStringExtra("practice_mode"));
-		ShowTopicAnswerActivity show = AppRunner.open(shadowOf(ex).getNextStartedActivity());
+		ActivityController<ShowTopicAnswerActivity> shown = Robolectric.buildActivity(ShowTopicAnswerActivity.class,
+				shadowOf(ex).getNextStartedActivity()).setup();
+		ShowTopicAnswerActivity show = shown.get();
 		ListAdapter rows = scores(show, 2);
 		assertEquals("1/1", cell(rows, 0, R.id.usetip));
 		assertEquals("1", cell(rows, 0, R.id.errornum));
@@ -145,6 +148,11 @@ public class ExercisesTest {
 		assertEquals("0", cell(rows, 1, R.id.getscore));
 		assertEquals("5", ((TextView) show.findViewById(R.id.qgcurrentnum)).getText().toString());
 		assertEquals("355", StudentApplication.getInstance().userModel.getQgnum());
+		// turned, the screen asks for the scores again but adds them no second time
+		ShowTopicAnswerActivity turned = shown.recreate().get();
+		AppRunner.waitUntil("the scores again", 5000, () -> "5".equals(((TextView) turned.findViewById(R.id.qgcurrentnum)).getText().toString()));
+		assertEquals("355", StudentApplication.getInstance().userModel.getQgnum());
+		show = turned;
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		show.findViewById(R.id.share).performClick();

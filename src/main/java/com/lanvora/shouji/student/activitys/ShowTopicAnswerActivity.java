@@ -56,9 +56,12 @@ public class ShowTopicAnswerActivity extends BaseActivity {
 	private String uid;
 	private UserModel userModel;
 	private TopicResultDAO topicResultDao;
+	/** Whether this result's score is already in the user's total; kept when the screen is recreated. */
+	private boolean scoreAdded;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		scoreAdded = savedInstanceState != null && savedInstanceState.getBoolean("scoreAdded");
 		mcontext=this;
 		uid=mApp.uid;
 		userModel=mApp.userModel;
@@ -83,6 +86,11 @@ public class ShowTopicAnswerActivity extends BaseActivity {
 		}else{
 			ShowResultNonet();
 		}
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("scoreAdded", scoreAdded);
 	}
 	private void initView() {
 		
@@ -153,10 +161,12 @@ public class ShowTopicAnswerActivity extends BaseActivity {
 				}				
 				// The session total is added to the user's stored total. For example, a stored
 				// "12" plus a session "8" becomes "20". A null or empty stored value counts as 0.
-				// Each delivered message adds again, so one message per response keeps the total
-				// right.
-				int all=allqgNumint+qgnumInt;
-				userModel.setQgnum(all+"");
+				// It is added once, so a recreated screen that asks again does not add it twice.
+				if (!scoreAdded) {
+					int all=allqgNumint+qgnumInt;
+					userModel.setQgnum(all+"");
+					scoreAdded = true;
+				}
 				break;
 
 			default:
