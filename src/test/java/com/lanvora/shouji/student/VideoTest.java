@@ -189,6 +189,8 @@ public class VideoTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		Intent intent = tapVideo(DownloadTest.openHotCourse(main, "Good morning 问候语"));
+		// this course comes in one quality, which is its high one too
+		assertEquals(intent.getStringArrayListExtra("videourilist"), intent.getStringArrayListExtra("videourilisthigh"));
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		VideoPlayerActivity player = AppRunner.open(intent);
 		DownloadTest.dialog(R.string.msg_no_network);

@@ -832,7 +832,8 @@ final class Backend {
 		}
 		boolean submitted = done.size() >= num(c, "practice_num");
 		JsonArray playlist = new JsonArray();
-		for (String q : new String[] {"sd", "hd"}) {
+		// standard, then high quality; a course may come in one only
+		for (String q : str(c, "qualities").isEmpty() ? new String[] {"sd", "hd"} : str(c, "qualities").split(",")) {
 			String path = "/files/video/" + cid + "_" + q + ".mp4";
 			playlist.add(obj("main_url", noteUrl(WWW + path), "backup_url_1", noteUrl("http://download.example" + path),
 					"backup_url_2", noteUrl(UPLOAD + path), "backup_url_3", ""));

@@ -569,10 +569,10 @@ public class CourseInfoFragment extends BaseFragment implements View.OnClickList
 			intent.putStringArrayListExtra("videourilist", list);
 			
 			ArrayList<String> list_high = new ArrayList<String>();
-			list_high.add(courseInfoModel.getVideo_playlist().get(1).getMain_url());
-			list_high.add(courseInfoModel.getVideo_playlist().get(1).getBackup_url_1());
-			list_high.add(courseInfoModel.getVideo_playlist().get(1).getBackup_url_2());
-			list_high.add(courseInfoModel.getVideo_playlist().get(1).getBackup_url_3());
+			list_high.add(courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1).getMain_url());
+			list_high.add(courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1).getBackup_url_1());
+			list_high.add(courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1).getBackup_url_2());
+			list_high.add(courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1).getBackup_url_3());
 			intent.putStringArrayListExtra("videourilisthigh", list_high);
 		}
 		intent.putExtra("goodsid", goodsId);
