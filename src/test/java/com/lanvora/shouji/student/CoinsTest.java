@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -176,8 +177,15 @@ public class CoinsTest {
 		AppRunner.waitUntil("the balance", 5000, () -> text(coins, R.id.fruit_number).equals("1"));
 		assertEquals("no recharges: the no-result footer", 1, list.getFooterViewsCount());
 		coins.findViewById(R.id.tvexchange).performClick();
-		AppRunner.waitUntil("exchange records", 5000, () -> rows(list) == 1);
+		AppRunner.waitUntil("a page of exchange records", 5000, () -> rows(list) == 100);
 		assertEquals("1个青果币", row(list, 0, R.id.tvNumber));
+		assertEquals("the newest before it", "E20240410002", row(list, 1, R.id.tvOrderId));
+		// past a full page, the list's end loads the next one
+		list.setSelection(list.getCount() - 1);
+		AppRunner.waitUntil("the list's end shown", 3000, () -> list.getLastVisiblePosition() == list.getCount() - 1);
+		((MyFruitsCurrencyActivity) coins).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppRunner.waitUntil("the next page", 5000, () -> rows(list) == 102);
+		assertEquals("E20240101002", row(list, 101, R.id.tvOrderId));
 
 		// The points guide: its page loads under a loading mark that goes when the page has finished.
 		ex.findViewById(R.id.jifengonglue).performClick();

@@ -245,9 +245,9 @@ public class MyFruitsCurrencyActivity extends BaseActivity implements
 			currentPage = 1;
 			id = "";
 		} else {
-			if (listConsume.size() < totalCosume) {
+			if (listExchange.size() < totalExchange) {
 				currentPage++;
-				BuyModel model = (BuyModel) listRecharge.get(listRecharge
+				ExChangeBean model = (ExChangeBean) listExchange.get(listExchange
 						.size() - 1);
 				if (model != null) {
 					id = model.orderid;
@@ -275,6 +275,8 @@ public class MyFruitsCurrencyActivity extends BaseActivity implements
 			} else {
 				listview.addFooterView(footer);
 			}
+			// The log sends no total: a full page of 100 means another may follow.
+			totalExchange = listExchange.size() + (lstExchange != null && lstExchange.size() == 100 ? 1 : 0);
 		}
 	}
 
