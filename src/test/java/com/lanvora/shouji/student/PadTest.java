@@ -2,6 +2,7 @@ package com.lanvora.shouji.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import shouji.gexing.framework.utils.SpUtils;
 
@@ -297,6 +299,34 @@ public class PadTest {
 		assertTrue(pane(lesson, R.id.container2) instanceof CourseFragment);
 		assertEquals(View.VISIBLE, lesson.findViewById(R.id.container_parent).getVisibility());
 		assertFalse(lesson.isFinishing());
+	}
+
+	@Test
+	public void aRatingAnsweredAfterTheCoursePaneIsGoneShowsNoError() throws InterruptedException {
+		LandMainActivity main = (LandMainActivity) AppRunner.launchMain();
+		padLogin(main, false);
+		LandLessonActivity lesson = AppRunner.open(new Intent(main, LandLessonActivity.class).putExtra("goodsid", "g1")
+				.putExtra("crootid", "r1").putExtra("bookid", "b1"));
+		AppRunner.waitUntil("the courses pane", 5000, () -> pane(lesson, R.id.container2) instanceof CourseFragment
+				&& tagged(pane(lesson, R.id.container2).getView(), CourseModel.class).size() > 1);
+		tagged(pane(lesson, R.id.container2).getView(), CourseModel.class).get(0).performClick();
+		View info = pane(lesson, R.id.container2).getView();
+		AppRunner.waitUntil("the course detail", 5000, () -> "正数和负数的概念".equals(text(info, R.id.course_info_tv_video_name)));
+		info.findViewById(R.id.course_info_bt_rate).performClick();
+		View rate = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		rate.findViewById(R.id.course_info_rate_iv_heart_4).performClick();
+		ShadowToast.reset();
+		// the server's answer waits (its state lock held) until the pane has left
+		synchronized (ReflectionHelpers.getStaticField(BackendServer.class, "backend")) {
+			rate.findViewById(R.id.pop_bt_commit).performClick();
+			lesson.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		}
+		AppRunner.waitUntil("the rating answered", 5000, () -> BackendServer.log().stream().anyMatch(l -> l.contains("/MarkScore")));
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertTrue(pane(lesson, R.id.container2) instanceof CourseFragment);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -525,7 +525,9 @@ public class CourseInfoFragment extends BaseFragment implements View.OnClickList
 							if (data != null) {
 								if (courseInfoModel != null) courseInfoModel.setMy_score(data.getMy_score());
 							}
-							Toast.makeText(getActivity(), getResources().getString(R.string.msg_rate_success), Toast.LENGTH_SHORT).show();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), getResources().getString(R.string.msg_rate_success), Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 				}
