@@ -229,8 +229,7 @@ public class ExercisesTest {
 		// with the network back the service, as the app starts it, uploads what waited and the phone keeps none
 		network(true);
 		Robolectric.buildService(WatchingLogService.class, service).create().startCommand(0, 1);
-		AppRunner.waitUntil("the answers uploaded", 5000, () -> uploads() >= before + 2);
-		assertEquals(0, kept(ex, "102"));
+		AppRunner.waitUntil("the answers uploaded", 5000, () -> uploads() >= before + 2 && kept(ex, "102") == 0);
 		ListAdapter server = scores(AppRunner.open(showIntent), 2);
 		assertEquals("1/1", cell(server, 0, R.id.usetip));
 		assertEquals("2", cell(server, 0, R.id.errornum));
@@ -269,14 +268,16 @@ public class ExercisesTest {
 		page(web, "setInfo", step("101", "4", "t1", 1, ",\"isRight\":\"1\",\"answer\":\"B\",\"callback\":\"sent\""));
 		AppRunner.waitUntil("the failure told", 5000, () -> "javascript:sent('0')".equals(shadowOf(web).getLastLoadedUrl()));
 		assertEquals(2, kept(ex, "101"));
+		// the service keeps them while the server can't be reached
+		Robolectric.buildService(WatchingLogService.class, service).create().startCommand(0, 1);
+		assertEquals(2, kept(ex, "101"));
 
 		// the service sends them once the server is back
 		BackendServer.start();
 		AppRunner.login("13800000001", "123456");
 		long before = uploads();
 		Robolectric.buildService(WatchingLogService.class, service).create().startCommand(0, 1);
-		assertEquals(0, kept(ex, "101"));
-		AppRunner.waitUntil("the answer uploaded", 5000, () -> uploads() > before);
+		AppRunner.waitUntil("the answer uploaded", 5000, () -> uploads() > before && kept(ex, "101") == 0);
 		// so does one the server answers as failed
 		page(web, "setInfo", step("101", "4", "", 2, ",\"isRight\":\"1\",\"answer\":\"B\",\"callback\":\"again\""));
 		AppRunner.waitUntil("that failure told", 5000, () -> "javascript:again('0')".equals(shadowOf(web).getLastLoadedUrl()));

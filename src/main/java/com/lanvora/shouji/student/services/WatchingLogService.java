@@ -138,8 +138,8 @@ public class WatchingLogService extends Service
     private TopicActionDAO exerciseActionDAO;
 
     /**
-     * Groups stored topic rows by insertId and sends each group as its own request. The group's
-     * rows are deleted as soon as its request is issued, not after the response arrives.
+     * Groups stored topic rows by insertId and sends each group as its own request. Its rows are
+     * deleted when the response reports them ok, so a failed request keeps them for the next run.
      */
     private void sendTopicActions()
     {
@@ -181,14 +181,6 @@ public class WatchingLogService extends Service
                     // Each request carries exactly one group, wrapped in an outer list.
                     practicelist.add((ArrayList<TopicModel>) arrayList);
                     sendRequestByOne(practicelist);
-                    for (int j = 0; j < arrayList.size(); j++)
-                    {
-                        // 批量删除单个记录
-                        exerciseActionDAO.deleteDbByAllInsertIds(arrayList.get(j).getGradeId(),
-                                arrayList.get(j).getSubjectId(), arrayList.get(j).getGoodsId(), arrayList
-                                        .get(j).getCoursId(), insertid, StudentApplication.getInstance()
-                                        .uid);
-                    }
                 }
             }
         }
