@@ -571,10 +571,11 @@ public class CourseInfoFragment extends BaseFragment implements View.OnClickList
 			intent.putStringArrayListExtra("videourilist", list);
 			
 			ArrayList<String> list_high = new ArrayList<String>();
-			list_high.add(courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1).getMain_url());
-			list_high.add(courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1).getBackup_url_1());
-			list_high.add(courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1).getBackup_url_2());
-			list_high.add(courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1).getBackup_url_3());
+			VideoModel high = courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1);
+			list_high.add(high.getMain_url());
+			list_high.add(high.getBackup_url_1());
+			list_high.add(high.getBackup_url_2());
+			list_high.add(high.getBackup_url_3());
 			intent.putStringArrayListExtra("videourilisthigh", list_high);
 		}
 		intent.putExtra("goodsid", goodsId);

@@ -863,10 +863,11 @@ public class CourseInfoFragment3 extends BaseFragment implements
 					list.add(courseInfoModel.getVideo_playlist().get(0).getBackup_url_3());
 					intent.putStringArrayListExtra("videourilist", list);
 					ArrayList<String> list_high = new ArrayList<String>();
-					list_high.add(courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1).getMain_url());//height_definition 高清列表 
-					list_high.add(courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1).getBackup_url_1());
-					list_high.add(courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1).getBackup_url_2());
-					list_high.add(courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1).getBackup_url_3());
+					VideoModel high = courseInfoModel.getVideo_playlist().get(courseInfoModel.getVideo_playlist().size() - 1);
+					list_high.add(high.getMain_url());//height_definition 高清列表 
+					list_high.add(high.getBackup_url_1());
+					list_high.add(high.getBackup_url_2());
+					list_high.add(high.getBackup_url_3());
 					intent.putStringArrayListExtra("videourilisthigh", list_high);
 				}
 			}
